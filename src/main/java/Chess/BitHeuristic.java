@@ -374,7 +374,7 @@ public class BitHeuristic {
         // Also counts queens (awkward) 
         long king = bb.pieces[(side + 1) % 2][6];
         long rook = bb.soutFill(king) | bb.nortFill(king) | bb.westFill(king) | bb.eastFill(king);
-        long bishop = bb.soEaFill(king) | bb.noEaFill(king) | bb.soWeFill(king) | bb.soEaFill(king);
+        long bishop = bb.soEaFill(king) | bb.noEaFill(king) | bb.soWeFill(king) | bb.noWeFill(king);
         int count = bb.popCount(rook & bb.pieces[side][4]);
         count += bb.popCount(bishop & bb.pieces[side][3]);
         // The two line sets are unioned first, so a queen on both kinds of line is counted once.

@@ -42,6 +42,7 @@ public class BitMove implements Comparable<BitMove> {
 	}
 	
 	public static ArrayList<Move> getMoves(ArrayList<BitMove> bitMoves){
+		if(bitMoves == null) return null;
 		ArrayList<Move> moves = new ArrayList<Move>();
 		for(BitMove move : bitMoves){
 			// Squares are packed as row*8+column, so square 12 unpacks to row 1, column 4.

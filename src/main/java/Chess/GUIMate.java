@@ -139,7 +139,7 @@ public class GUIMate extends JPanel {
 		String FEN = fenField.getText();
 		solution.setText("");
 		
-		if(FEN.split(" ").length>0)
+		if(FEN.trim().length()>0)
 		{
 			decipherFEN();
 			

@@ -383,7 +383,7 @@ public class GUISimple extends JPanel implements ActionListener{
 			int minutes = Integer.valueOf(time.split(":")[0]);
 			int seconds = Integer.valueOf(time.split(":")[1]);
 			int t = 60*minutes + seconds;
-			if((color == 1 && gs.whiteTurn.isSelected()) || (color == -1 && blackTurn.isSelected()))
+			if((color == 1 && gs.whiteTurn.isSelected()) || (color == -1 && gs.blackTurn.isSelected()))
 				return t;
 			int maxTurn = board.sequence + 4;
 			if(board.sequence <= 8) maxTurn = 12;
@@ -587,7 +587,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	public void savePosition(){
 		JFileChooser fc = new JFileChooser();
 		String workingDir = System.getProperty("user.dir");
-		fc.setCurrentDirectory(new File(workingDir+"./Games"));
+		fc.setCurrentDirectory(new File(workingDir+"/Games"));
 		fc.setApproveButtonText("Save");
 	    int returnVal = fc.showOpenDialog(GUISimple.this);
 	    if (returnVal == JFileChooser.APPROVE_OPTION){
@@ -654,7 +654,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	public void loadPosition(){
 		JFileChooser fc = new JFileChooser();
 		String workingDir = System.getProperty("user.dir");
-		fc.setCurrentDirectory(new File(workingDir+"./Games"));
+		fc.setCurrentDirectory(new File(workingDir+"/Games"));
 		fc.setApproveButtonText("Load");
 	    int returnVal = fc.showOpenDialog(GUISimple.this);
 	    if (returnVal == JFileChooser.APPROVE_OPTION){
@@ -766,8 +766,8 @@ public class GUISimple extends JPanel implements ActionListener{
 		
 		ArrayList<Move> moves = Rules.getPossibleMoves(board);
 		pieceF = pieceToNum(piece);
-		if(smove.equals("OO")) castle = 1;
-		else if(smove.equals("OOO")) castle = 2;
+		if(smove.startsWith("O-O-O")) castle = 2;
+		else if(smove.startsWith("O-O")) castle = 1;
 		else{
 			if(pieceF == -1){ // pawn move
 				if(smove.charAt(1) == 'x'){

@@ -57,7 +57,7 @@ public class Games
 				
 				ArrayList<Bitboard> boards=null;
 				
-				ArrayList<Move> moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, boards, null, null));
+				ArrayList<Move> moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(0, 1, 0, 0), new ReinforcementLearning()));
 				// A null result leaves z below lengthMax, so the side not on move is returned as
 				// the winner.
 				if(moves==null)
@@ -67,6 +67,7 @@ public class Games
 				// side flips once.
 				for(Move m : moves)
 				{
+					m.board=cb;
 					writer.print(m+" ");
 					cb.makeMove(m);
 				}
@@ -786,7 +787,7 @@ public class Games
 						{
 							int j=0;
 							
-							if(splitted[i].charAt(1)!=':' && (baseLength(splitted[i])!=5 || splitted[i].charAt(1)!=':'))
+							if(splitted[i].charAt(1)!=':' && (baseLength(splitted[i])!=5 || splitted[i].charAt(2)!=':'))
 							{
 								// A base length of 4 means one disambiguating character sits
 								// before the target square, which shifts the target one position
@@ -881,8 +882,11 @@ public class Games
 		
 	}
 	
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{		
-		userGame();
+		if(args.length==0)
+			userGame();
+		else
+			Games.class.getMethod(args[0]).invoke(null);
 	}
 }

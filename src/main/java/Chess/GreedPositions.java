@@ -67,7 +67,7 @@ public class GreedPositions {
 			// Index move-4 maps move numbers 4 to 12 onto the nine writers.
 			PrintWriter[] writers = new PrintWriter[9];
 			for(int i=4; i<=12; i++){
-				writers[i-4] = new PrintWriter(new File(new StringBuilder("./greedBoards/greed").append(i).toString()));
+				writers[i-4] = new PrintWriter(new File(new StringBuilder("./GreedBoards/greed").append(i).toString()));
 			}
 			
 			while(required>0){

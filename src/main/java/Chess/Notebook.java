@@ -230,8 +230,12 @@ public class Notebook {
 	public String mateAndSolution(Chessboard board,ArrayList<Move> moves){
 		String s=cipherFEN(board);
 		s+="\n ";
-		for(Move move:moves)
+		Chessboard played=board.copy();
+		for(Move move:moves){
+			move.board=played;
 			s+=move.toString()+" ";
+			played.makeMove(move);
+		}
 		return s;
 	}
 	

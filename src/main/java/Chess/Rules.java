@@ -236,10 +236,12 @@ public class Rules {
         ArrayList<Move> moves=new ArrayList<Move>();
         if(i+color>=0&&i+color<8) {
             if(board[i+color*1][j]==0) {
-                // A plain push onto the last row yields only a 5 promotion. Captures onto it yield
-                // 5, 3, 2 and 4.
+                // A push onto the last row yields the promotions 5, 3, 2 and 4, as a capture does.
                 if(i+color==0&&color==-1||i+color==7&&color==1) {
                     moves.add(new Move(i,j,i+(color),j,0,5,state));
+                    moves.add(new Move(i,j,i+(color),j,0,3,state));
+                    moves.add(new Move(i,j,i+(color),j,0,2,state));
+                    moves.add(new Move(i,j,i+(color),j,0,4,state));
                 }else {
                     moves.add(new Move(i,j,i+(color),j,0,0,state));
                 }

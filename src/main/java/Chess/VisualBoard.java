@@ -569,9 +569,9 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 						}
 					}
 
-					// Clicking a square that is not a legal target but holds a positive (white)
-					// piece moves the selection there instead.
-					if (move == null && board.board[positionY][positionX] > 0) {
+					// Clicking a square that is not a legal target but holds a piece of the side to
+					// move moves the selection there instead.
+					if (move == null && board.board[positionY][positionX] * board.color > 0) {
 						selected = new int[] { positionY, positionX };
 					}
 
@@ -625,15 +625,6 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 										opponentTurn();
 									}
 								}, 10);
-							}
-
-							if (userTurn() && timed && active) {
-								userTimer = new Timer();
-								userTimer.schedule(new TimerTask() {
-									public void run() {
-										countdown(board.color);
-									}
-								}, 1000, 1000);
 							}
 						}
 					}

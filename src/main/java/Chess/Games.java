@@ -55,8 +55,6 @@ public class Games
 
 				long timeBegin=System.currentTimeMillis();
 				
-				ArrayList<Bitboard> boards=null;
-				
 				ArrayList<Move> moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(0, 1, 0, 0), new ReinforcementLearning()));
 				// A null result leaves z below lengthMax, so the side not on move is returned as
 				// the winner.

@@ -149,8 +149,8 @@ public class RulesTest {
 		n.savePositions();
 		Notebook loaded = new Notebook("RulesBook");
 		assertEquals(2, loaded.getGameNumber("a w 1"));
-		assertEquals(loaded.positions.get("b b 2").won, 1);
-		assertEquals(loaded.positions.get("b b 2").lost, 1);
+		assertEquals(1, loaded.positions.get("b b 2").won);
+		assertEquals(1, loaded.positions.get("b b 2").lost);
 		assertEquals(Arrays.asList("mate"), Work.lines("Mates_RulesBook"));
 
 		BitNotebook bits = new BitNotebook("RulesBits");

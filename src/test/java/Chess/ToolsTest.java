@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -267,13 +266,17 @@ public class ToolsTest {
 	@Test
 	public void bitboardPrintsMasks() {
 		List<String> out = Work.out(() -> Bitboard.main(null));
-		assertTrue(out.contains(" 0 1 1 1 0 0 0 0") || out.contains(" 0 0 0 0 1 1 1 0"));
+		// the masks 2+8+4 and 1, a1 at the bottom left
+		assertEquals(" 0 1 1 1 0 0 0 0", out.get(7));
+		assertEquals(" 1 0 0 0 0 0 0 0", out.get(16));
 	}
 
 	@Test
 	public void reinforcementLearningLearnsTheBestWalk() {
 		List<String> out = Work.out(() -> ReinforcementLearning.main(null));
 		assertEquals("11", out.get(0));
-		assertEquals(6, new ArrayList<String>(out.subList(1, 7)).size());
+		// the walk's six states, the last with score 11 and no step left
+		assertEquals("3 0 5 ", out.get(1));
+		assertTrue(out.get(6).endsWith(" 11 0 "));
 	}
 }

@@ -16,6 +16,8 @@ import org.junit.Test;
  */
 public class ToolsTest {
 	static final String MATE = "7k/8/5K2/8/8/8/8/Q7 w ";
+	/** Reads and writes FEN; made once, as each Notebook reads its file. */
+	static final Notebook NOTEBOOK = new Notebook();
 
 	@After
 	public void putBack() throws Exception {
@@ -111,17 +113,16 @@ public class ToolsTest {
 				last = game;
 		// each line of moves replays from the position before it, piece letters and all
 		List<String> lines = Work.lines(last.getPath());
-		Notebook notebook = new Notebook();
 		for (int i = 1; i < lines.size(); i += 2) {
 			String next = i + 1 < lines.size() ? lines.get(i + 1) : null;
-			assertTrue(lines.get(i), replays(notebook.decipherFEN(lines.get(i - 1)), lines.get(i).trim().split(" "), 0, next));
+			assertTrue(lines.get(i), replays(NOTEBOOK.decipherFEN(lines.get(i - 1)), lines.get(i).trim().split(" "), 0, next));
 		}
 	}
 
 	/** Whether some legal moves with these notes lead from the board to the next position. */
 	static boolean replays(Chessboard board, String[] notes, int k, String next) {
 		if (k == notes.length)
-			return next == null || next.startsWith(new Notebook().getFENFromBoard(board.board) + " ");
+			return next == null || next.startsWith(NOTEBOOK.getFENFromBoard(board.board) + " ");
 		for (Move move : Rules.getPossibleMoves(board))
 			if (move.toString().replaceAll("[+#]", "").equals(notes[k].replaceAll("[+#]", ""))) {
 				Chessboard played = board.copy();
@@ -157,7 +158,7 @@ public class ToolsTest {
 
 	@Test
 	public void heuristicStatsCountsBishopsOnEveryDiagonal() {
-		Bitboard b = new Bitboard(new Notebook().decipherFEN("1B5B/8/8/4k3/7K/8/1B5B/8 w 1"));
+		Bitboard b = new Bitboard(NOTEBOOK.decipherFEN("1B5B/8/8/4k3/7K/8/1B5B/8 w 1"));
 		int[] stats = Games.heuristicStats(b, new BitHeuristic(0, b));
 		assertEquals(9, stats.length);
 		assertEquals(4, stats[4]);

@@ -108,11 +108,11 @@ public class GUIMate extends JPanel {
 				// The board is loaded from the field first, so the search runs on the entered
 				// position.
 				setUpBoard();
-				board.findMate(Integer.valueOf(searchingDepth.getText()));
 				solution.setText("");
 				// Stores the time budget in seconds; mateFound subtracts its argument from it.
 				// Non-numeric text throws here.
 				timeStart = Integer.valueOf(searchingDepth.getText());
+				board.findMate(Integer.valueOf(searchingDepth.getText()));
 			}
 		});
 		JLabel searching = new JLabel();

@@ -233,7 +233,7 @@ public class GameWindowTest {
 		gm.searchingDepth.setText("5");
 		Work.button(gm, "Search for mate").doClick();
 		Work.waitFor(() -> gm.solution.getText().length() > 0, 8000);
-		assertTrue(gm.getProgress().startsWith("Mate found"));
+		assertTrue(gm.getProgress().matches("Mate found in \\d+ seconds?"));
 		assertEquals(2, gm.solution.getText().trim().split(" ").length);
 		assertTrue(gm.solution.getText().trim().endsWith("#"));
 
@@ -258,21 +258,31 @@ public class GameWindowTest {
 	@Test
 	public void endOfGameByDrawAndByMate() throws Exception {
 		int games = results().size();
-		int files = new File("Games").list().length;
+		// game files are named by the second: the draw and the mate are each looked for right away
+		long second = System.currentTimeMillis() / 1000 * 1000;
 		resume("k7/8/8/8/8/8/Kp6/8 w 1");
 		click(1, 0);
 		click(1, 1);
 		assertEquals("Draw", gui.getProgress());
 		assertTrue(results().get(games).endsWith(" 0"));
+		assertTrue(saved(second, "Kxb2"));
 
 		resume("k7/8/1K6/8/8/8/8/7Q w 1");
 		click(0, 7);
 		click(7, 7);
 		assertEquals("White won", gui.getProgress());
 		assertTrue(results().get(games + 1).endsWith(" 1"));
-		assertTrue(new File("Games").list().length > files);
+		assertTrue(saved(second, "Qh8#"));
 		assertTrue(new File("Double_A").exists());
 		assertTrue(new File("otvoritve").exists());
+	}
+
+	/** Whether a game file written at or after the second holds the move. */
+	static boolean saved(long second, String move) throws Exception {
+		for (File f : new File("Games").listFiles())
+			if (f.lastModified() >= second && Work.lines(f.getPath()).toString().contains(move))
+				return true;
+		return false;
 	}
 
 	static ArrayList<String> results() {

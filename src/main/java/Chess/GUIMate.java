@@ -112,7 +112,7 @@ public class GUIMate extends JPanel {
 				// Stores the time budget in seconds; mateFound subtracts its argument from it.
 				// Non-numeric text throws here.
 				timeStart = Integer.valueOf(searchingDepth.getText());
-				board.findMate(Integer.valueOf(searchingDepth.getText()));
+				board.findMate(timeStart);
 			}
 		});
 		JLabel searching = new JLabel();

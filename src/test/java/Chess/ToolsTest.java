@@ -44,7 +44,7 @@ public class ToolsTest {
 		Work.keep("ToolsMates", "Mates_ToolsMates");
 		MateSetMaker maker = new MateSetMaker();
 		maker.name.setText("ToolsMates");
-		maker.normalSearch.setText("0.05");
+		maker.normalSearch.setText("1");
 		maker.matingSearch.setText("0.2");
 		Work.button(maker, "Start").doClick();
 		Work.waitFor(() -> maker.mates.size() > 0, 60000);

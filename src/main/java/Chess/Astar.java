@@ -572,8 +572,7 @@ public class Astar {
             long endTime = System.currentTimeMillis() + timeLimit;
             ArrayList<BitMove> moves = null;
             Bitboard b = null;
-            // Steps by two, so only candidates at even indexes are tested.
-            for (int i = 0; i < candidates.size(); i++, i++) {
+            for (int i = 0; i < candidates.size(); i++) {
                 if (Thread.interrupted() || terminated) {
                     terminated = true;
                     return null;

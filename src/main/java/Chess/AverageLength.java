@@ -16,18 +16,18 @@ public class AverageLength {
 	 * games.
 	 */
 	public static void main(String[] args) {
-		try {
+		try (PrintWriter writer = new PrintWriter(new File("./Mates/lengths"))) {
 			HashSet<String> mates = new HashSet<String>();
 			int duplicates = 0;
 			File directory = new File("./MatesFound");
-
-			PrintWriter writer = new PrintWriter(new File("./Mates/lengths"));
 
 			File[] sessions = directory.listFiles();
 			for (File session : sessions) {
 				File simulated = new File(session.getAbsolutePath() + "/SimulatedGames");
 				System.out.println(session.getAbsolutePath() + "/SimulatedGames");
 				File[] games = simulated.listFiles();
+				// plain files and sessions without simulated games hold no games
+				if (games == null) continue;
 				for (File game : games) {
 					int lines = 0;
 					String text = "";
@@ -50,7 +50,6 @@ public class AverageLength {
 						mates.add(text);
 				}
 			}
-			writer.close();
 			System.out.println(duplicates);
 			System.out.println(mates.size());
 		}catch (Exception e) {

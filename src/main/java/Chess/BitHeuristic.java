@@ -559,9 +559,10 @@ public class BitHeuristic {
             int dir_x = king_x <= 3 ? 1 : -1;
             int dir_y = king_y <= 3 ? 1 : -1;
 
-            // On an edge, only the step away from that edge is kept.
+            // On an edge, only the step away from that edge is kept; in a corner, the step off
+            // its row.
             if(king_x == 0 || king_x == 7) dir_y = 0;
-            if(king_y == 0 || king_y == 7) dir_x = 0;
+            else if(king_y == 0 || king_y == 7) dir_x = 0;
 
             int queenIndex = (king_x + dir_x) * 8 + (king_y + dir_y) % 8;
             this.queenSquare = (long)(1L << queenIndex);
@@ -613,7 +614,8 @@ public class BitHeuristic {
         long white = bb.color[bb.side] & ~rook;
         long mask = 0xffffffffffffffffL << ((rook_x - 1) * 8);
         if(rook_x < 4) {
-            mask = 0xffffffffffffffffL >>> ((8 - rook_x + 1) * 8);
+            // Two shifts, so that a rook on row 1 leaves no row instead of wrapping a shift of 64.
+            mask = 0xffffffffffffffffL >>> 8 >>> ((8 - rook_x) * 8);
         }
         // +10 when no other piece of the side lies in the masked rows.
         if((mask & white) == 0) score += 10;

@@ -81,8 +81,7 @@ public class BitNotebook {
 	 */
 	public void loadPositions(){
 		positions = new HashMap<Long, BitHistory>();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(name));
+		try (BufferedReader reader = new BufferedReader(new FileReader(name))) {
 			String line = reader.readLine();
 			while(line!=null){
 				String tokens[] = line.split(", ");
@@ -95,8 +94,6 @@ public class BitNotebook {
 				}
 				line = reader.readLine();
 			}
-			
-			reader.close();
 		} catch (Exception e) {
 			
 		}

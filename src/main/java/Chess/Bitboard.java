@@ -592,7 +592,7 @@ public class Bitboard implements Comparable<Bitboard>{
         return (int)x;
     }
     /**
-     * True when the side's king is on that back row, one row below one of its bishops.
+     * True when the side's king is on its back row with one of its bishops directly in front of it.
      */
     public boolean bishopDefence(int side){
         if (side == 0){ 
@@ -600,7 +600,7 @@ public class Bitboard implements Comparable<Bitboard>{
                 return true;
         }
         else{
-            if ((0xff00000000000000l & pieces[side][6] & soutOne(pieces[side][3])) != 0)
+            if ((0xff00000000000000l & pieces[side][6] & nortOne(pieces[side][3])) != 0)
                 return true;
         }
         return false;

@@ -113,14 +113,14 @@ public class FinalHeuristic extends HeuristicInterface{
 			}
 			
 			int relevantSum = 0;
-			int sum = 0;
-			int second_sum = 0;
-			int third_sum = 0;
+			double sum = 0;
+			double second_sum = 0;
+			double third_sum = 0;
 			for(Square square: squares){
 				Collections.sort(square.pathLengths);
 				
-				// get(2) needs at least three recorded lengths per square. Because sum is an int,
-				// += truncates the weighted total at each step: 3 plus 5 * 0.5 becomes 5.
+				// get(2) needs at least three recorded lengths per square; Square starts with three
+				// of 1000. The sums are doubles, so 3 plus 5 * 0.5 makes 5.5.
 				sum += square.pathLengths.get(0) * square.value;
 				second_sum += square.pathLengths.get(1) * square.value;
 				third_sum += square.pathLengths.get(2) * square.value;
@@ -132,21 +132,21 @@ public class FinalHeuristic extends HeuristicInterface{
 			}
 			
 			if(mode == 0){
-				value = sum;
-				value2 = second_sum;
-				value3 = third_sum;
+				value = (int) sum;
+				value2 = (int) second_sum;
+				value3 = (int) third_sum;
 			}
 			if(mode == 1){
 				// Example: sum 10, number 4 and movesAll 8 give (20 + 15 - 3.5) * 10 = 315.
 				value = (int) ((2*sum + 15 - (float)(7*number)/movesAll) * 10);
-				value2 = 2*second_sum + 15 -number;
-				value3 = 2*third_sum + 15 -number;
+				value2 = (int) (2*second_sum + 15 -number);
+				value3 = (int) (2*third_sum + 15 -number);
 				
 			}
 			if(mode == 2){
 				value = (int) ((2*sum + 15 - (float)(7*number)/movesAll + distance + pawnDistance - 3*queens) * 10);
-				value2 = 2*second_sum + 15 -number;
-				value3 = 2*third_sum + 15 -number;
+				value2 = (int) (2*second_sum + 15 -number);
+				value3 = (int) (2*third_sum + 15 -number);
 			}
 		}
 		return new int[] {value, value2, value3};
@@ -173,15 +173,15 @@ public class FinalHeuristic extends HeuristicInterface{
 	}
 	
 	/**
-	 * Direction comes from board.color, not from the caller's side. Queen routes then start from
-	 * the promotion square in the same column, with a start-rank pawn counted as 5 moves because
-	 * of the double step.
+	 * Direction comes from the pawn's own colour. Queen routes then start from the promotion
+	 * square in the same column, after the moves to get there, a start-rank pawn counted as 5
+	 * moves because of the double step.
 	 */
 	public void pawnPromotionPath(int x, int y, Square square, Chessboard board, boolean canTake){
 		pawnPath(x, y, square, board, canTake);
 		
 		int destiny = 7;
-		if(board.color == -1){
+		if(board.board[x][y] == -1){
 			destiny = 0;
 		}
 	
@@ -189,7 +189,7 @@ public class FinalHeuristic extends HeuristicInterface{
 		if(length == 6){
 			length = 5;
 		}
-		queenPath(destiny, y, square, board, length - 1, canTake);
+		queenPath(destiny, y, square, board, length, canTake);
 	}
 	
 	public void knightPath(int x, int y, Square square, Chessboard board, boolean canTake){
@@ -352,12 +352,12 @@ public class FinalHeuristic extends HeuristicInterface{
 		//Pawn moves forward while checking for collisions, saving all the squares it has passed or still can reach (until the square)
 		//Before promotion
 		
-		int side = board.color;
+		int side = board.board[x][y];
 		
 		int ox = x;
 		int oy = y;
 		
-		// The target must be ahead of the pawn by board.color and in an adjacent column, so it is
+		// The target must be ahead of the pawn by its colour and in an adjacent column, so it is
 		// reached only by a capture at the end.
 		if(x*side < square.x*side){ //Otherwise square behind pawn
 			if(y == square.y + 1 || y == square.y - 1){ //Must be either one to the left or the right

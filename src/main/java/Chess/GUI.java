@@ -188,6 +188,12 @@ public class GUI extends JPanel implements ActionListener {
 		searchingDepth = new JTextField(3);
 		this.add(searchingDepth);
 		searchingDepth.setText("30");
+		JLabel mating = new JLabel();
+		mating.setText("Mate search (in milliseconds) ");
+		this.add(mating);
+		matingDepth = new JTextField(5);
+		this.add(matingDepth);
+		matingDepth.setText("10000");
 		JLabel border = new JLabel();
 		border.setText("----------------------------------------------");
 		this.add(border);
@@ -306,8 +312,8 @@ public class GUI extends JPanel implements ActionListener {
 		}
 		openings.clear();
 			
-		// Shows the first ten children, so the tree needs at least ten.
-		for(int i=0;i<10;i++)
+		// Shows up to the first ten children.
+		for(int i=0;i<10&&i<tree.childs.size();i++)
 		{
 			OpeningTree child = tree.childs.get(i);
 			JLabel label =  new JLabel(child+"");
@@ -672,9 +678,8 @@ public class GUI extends JPanel implements ActionListener {
 	
 	public void loadFromFile(File file)
 	{	
-		try
+		try(BufferedReader reader = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String line;
 			// Loading replaces the current logs.
 			cleanGUI();
@@ -708,7 +713,6 @@ public class GUI extends JPanel implements ActionListener {
 			// turn is the index of the last FEN read, so the board opens on the final position.
 			board.moveNumber = turn;
 			setToPause();
-			reader.close();
 		}
 		catch(Exception e)
 		{

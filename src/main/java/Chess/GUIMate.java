@@ -160,7 +160,7 @@ public class GUIMate extends JPanel {
 	
 	public void mateFound(int timeEnd, String path)
 	{
-		if(timeStart-timeEnd>2)
+		if(timeStart-timeEnd!=1)
 			progress.setText("Mate found in "+(timeStart-timeEnd)+" seconds");
 		else
 			progress.setText("Mate found in "+(timeStart-timeEnd)+" second");

@@ -248,8 +248,8 @@ public class GUISimple extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * Builds an opening tree for the side and move count from the fields, then shows the first ten
-	 * children as labels.
+	 * Builds an opening tree for the side and move count from the fields, then shows up to the
+	 * first ten children as labels.
 	 */
 	public void getOpening(){
 		OpeningTree tree = new OpeningTree();
@@ -263,7 +263,7 @@ public class GUISimple extends JPanel implements ActionListener{
 			remove(opening);
 		
 		openings.clear();
-		for(int i = 0; i < 10; i++){
+		for(int i = 0; i < 10 && i < tree.childs.size(); i++){
 			OpeningTree child = tree.childs.get(i);
 			JLabel label = new JLabel(child + "");
 			label.setPreferredSize(new Dimension(165, 15));
@@ -434,7 +434,8 @@ public class GUISimple extends JPanel implements ActionListener{
 			blackTurn.setSelected(tokens[1].equals("b"));
 			decipherFEN();
 			revalidate();
-			moves.setText(tokens[2]);
+			if(tokens.length > 2)
+				moves.setText(tokens[2]);
 		}
 	}
 	
@@ -669,8 +670,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	 * moves and FEN lines alternate. Only the first state may have no moves line.
 	 */
 	public void loadFromFile(File file){
-		try{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try(BufferedReader reader = new BufferedReader(new FileReader(file))){
 			cleanGUI();
 			String line = reader.readLine();
 			while(line.length() > 0){ // attributes
@@ -731,7 +731,6 @@ public class GUISimple extends JPanel implements ActionListener{
 			// Opens on the last loaded state.
 			stateIndex = index;
 			changeState();
-			reader.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -754,7 +753,8 @@ public class GUISimple extends JPanel implements ActionListener{
 	
 	/**
 	 * Resolves short notation by filtering the legal moves. Any coordinate left at -1 matches
-	 * anything, and the last matching move wins. Returns null if none match.
+	 * anything, a move without piece letter is a pawn's, and the last matching move wins. Returns
+	 * null if none match.
 	 */
 	public Move stringToMove(String smove, Chessboard board){
 		char piece = smove.charAt(0);
@@ -789,7 +789,7 @@ public class GUISimple extends JPanel implements ActionListener{
 				}
 			}
 			else if(pieceF != -1){
-				if(smove.charAt(1) == ':' || (baseLength(smove) == 5 && smove.charAt(1) == 'x')){ // capture move
+				if(smove.charAt(1) == ':' || (baseLength(smove) == 5 && smove.charAt(2) == 'x')){ // capture move
 					int j = 0;
 					if(baseLength(smove) == 5){ // disambiguation
 						// Letters have codes above 60 and digits below, which tells a file hint
@@ -823,7 +823,7 @@ public class GUISimple extends JPanel implements ActionListener{
 		for(Move m: moves){
 			if(!found && (from_x == -1 || m.from_x == from_x) && (from_y == -1 || m.from_y == from_y) 
 					&& (to_x == -1 || m.to_x == to_x) && (to_y == -1 || m.to_y == to_y) 
-					&& (pieceF == -1 || board.board[m.from_x][m.from_y] == pieceF*board.color) 
+					&& (castle != -1 || board.board[m.from_x][m.from_y] == (pieceF == -1 ? 1 : pieceF)*board.color) 
 					&& (promote == -1 || promote == m.promotion)
 					&& (castle == -1 || castle == m.castle))
 				move = m;

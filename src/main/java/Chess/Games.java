@@ -55,7 +55,10 @@ public class Games
 
 				long timeBegin=System.currentTimeMillis();
 				
-				ArrayList<Move> moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(0, 1, 0, 0), new ReinforcementLearning()));
+				// The side's own mater looks for a mate first; the engine plays otherwise.
+				ArrayList<Move> moves=new TimedSearch().bestFirstSearch(cb, time[0], mater);
+				if(moves==null)
+					moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(0, 1, 0, 0), new ReinforcementLearning()));
 				// A null result leaves z below lengthMax, so the side not on move is returned as
 				// the winner.
 				if(moves==null)
@@ -298,8 +301,8 @@ public class Games
 				if(difference>max)
 					max=difference;
 			}
-			// An empty set leaves index at 0, and times/index then throws.
-			System.out.format("%2d: Average - %5d    Max - %5d   Nodes - %f %n",(i+4),times/index,max,explored/index);
+			// An empty set leaves index at 0; its average is then written as 0.
+			System.out.format("%2d: Average - %5d    Max - %5d   Nodes - %f %n",(i+4),times/Math.max(index, 1),max,explored/index);
 		}
 		
 		for(int i=0; i<counts.length; i++)
@@ -361,13 +364,11 @@ public class Games
 		
 		for(int h=0; h<heuristics.size(); h++)
 		{
-			try
+			System.out.println("Heuristic: "+h);
+			// Result_h gets nine averages in milliseconds, one per set, then the ten histogram
+			// rows. ./Results must exist; an exception skips only the rest of this heuristic.
+			try(PrintWriter writer=new PrintWriter(new File("./Results/Result_"+h)))
 			{
-				System.out.println("Heuristic: "+h);
-				// Result_h gets nine averages in milliseconds, one per set, then the ten histogram
-				// rows. ./Results must exist; an exception skips only this heuristic.
-				PrintWriter writer=new PrintWriter(new File("./Results/Result_"+h));
-				
 				int[][] counts=new int[10][70];
 				Notebook n=new Notebook();
 				
@@ -400,8 +401,8 @@ public class Games
 						if(difference>max)
 							max=difference;
 					}
-					System.out.println((i+4)+": "+(times/index));
-					writer.println(times/index);
+					System.out.println((i+4)+": "+(times/Math.max(index, 1)));
+					writer.println(times/Math.max(index, 1));
 				}
 				
 				for(int i=0; i<counts.length; i++)
@@ -410,8 +411,6 @@ public class Games
 						writer.print(counts[i][j]+" ");
 					writer.println();
 				}
-				
-				writer.close();
 			}
 			catch(Exception ex)
 			{
@@ -478,9 +477,8 @@ public class Games
 	public static void processResults()
 	{
 		HashMap<String, Integer[]> map=new HashMap<String, Integer[]>();
-		try
+		try(BufferedReader reader=new BufferedReader(new FileReader("./BattleResults/heuristic30b.txt")))
 		{
-			BufferedReader reader=new BufferedReader(new FileReader("./BattleResults/heuristic30b.txt"));
 			String line=reader.readLine();
 			while(line!=null)
 			{
@@ -519,15 +517,13 @@ public class Games
 			for(String s : map.keySet())
 			{
 				Integer[] r1=map.get(s);
-				int playedWhite=r1[1]+r1[0]+r1[2];
-				int playedBlack=r1[3]+r1[4]+r1[5];				
+				int playedWhite=Math.max(1, r1[1]+r1[0]+r1[2]);
+				int playedBlack=Math.max(1, r1[3]+r1[4]+r1[5]);				
 				// Integer percentages, e.g. 7 wins of 20 gives 35. A player who never had one
-				// colour divides by zero, which ends the output in the catch.
+				// colour gets 0 0 0 for it.
 				System.out.printf("%10s  %2d  %d %d\n",s,r1[0]*100/playedWhite, r1[1]*100/playedWhite, r1[2]*100/playedWhite);
 				System.out.printf("%10s  %2d  %d %d\n","",r1[3]*100/playedBlack, r1[4]*100/playedBlack, r1[5]*100/playedBlack);
 			}
-			
-			reader.close();
 		}
 		catch(Exception ex)
 		{
@@ -600,8 +596,9 @@ public class Games
 		ArrayList<BitMove> moves=(new Astar()).bestFirstSearch(b, 40000, true, bh, null);
 		System.out.println("Time: "+(int)(System.currentTimeMillis()-time));
 		
-		for(BitMove m : moves)
-			System.out.println(m);
+		if(moves!=null)
+			for(BitMove m : moves)
+				System.out.println(m);
 	}
 	
 	public static int lettToNumber(char c)
@@ -827,11 +824,11 @@ public class Games
 						boolean found=false;
 						// Fields left at -1 act as wildcards, and only the first legal move that
 						// fits them is played. A pawn push has no source rank, so its file alone
-						// narrows the choice.
+						// narrows the choice, and a move without piece letter is a pawn's.
 						for(Move m : moves)
 							if(!found && (from_x==-1 || m.from_x==from_x) && (from_y==-1 || m.from_y==from_y) &&
 									(to_x==-1 || m.to_x==to_x) && (to_y==-1 || m.to_y==to_y) && 
-									(pieceF==-1 || cb.board[m.from_x][m.from_y]==pieceF*cb.color) && 
+									(castle!=-1 || cb.board[m.from_x][m.from_y]==(pieceF==-1 ? 1 : pieceF)*cb.color) && 
 									(promote==-1 || promote==m.promotion) &&
 									(castle==-1 || castle==m.castle)
 									)
@@ -864,7 +861,8 @@ public class Games
 				}
 				catch(Exception ex)
 				{
-					//lines that cannot be parsed are skipped
+					//a line that cannot be parsed ends the replay of its game, as a move not found does
+					foundAll=false;
 				}
 				// Also reached after a parse error, which drops the rest of the line and leaves
 				// sequence unchanged.

@@ -178,34 +178,33 @@ public class GhostHeuristic extends HeuristicInterface {
 					}		
 				}
 			}
-			int sum=0;
-			int second_sum=0;
-			int third_sum=0;
-			// Every square needs at least three path lengths, or get(1) or get(2) throws
-			// IndexOutOfBoundsException.
+			double sum=0;
+			double second_sum=0;
+			double third_sum=0;
+			// Every square has at least three path lengths, as Square starts with three of 1000.
 			for(Square s:squares){
 				Collections.sort(s.pathLengths);
-				// If s.value is fractional, += narrows each total back to int: 0 + 1*0.5 stays 0.
+				// The sums are doubles, so 0 + 1*0.5 makes 0.5.
 				sum += s.pathLengths.get(0)*s.value;
 				second_sum += s.pathLengths.get(1)*s.value;
 				third_sum += s.pathLengths.get(2)*s.value;
 			}
-			value=sum+15-number;
-			value2=second_sum+15-number;
-			value3=third_sum+15-number;
+			value=(int)(sum+15-number);
+			value2=(int)(second_sum+15-number);
+			value3=(int)(third_sum+15-number);
 		}
        		
 		return new int[]{value,value2,value3};
 	}
 
 	/**
-	 * The promotion row comes from b.color, not from side. A pawn six rows away is counted as 5,
+	 * The promotion row comes from the pawn's own colour. A pawn six rows away is counted as 5,
 	 * so it adds 6.
 	 */
 	public void pawnPromotionPath(int x, int y, Square s, Chessboard b){
 		pawnPath(x,y,s,b);
 		int destiny=7;
-		if(b.color==-1) destiny=0;
+		if(b.board[x][y]==-1) destiny=0;
 		int length = Math.abs(destiny-x);
 		if(length==6) length=5;
 		s.pathLengths.add(length+1);		
@@ -249,8 +248,8 @@ public class GhostHeuristic extends HeuristicInterface {
 	}
 	
 	public void pawnPath(int x, int y, Square s, Chessboard b){
-		int side = b.color;
-		// Only counts when s lies ahead in the pawn's direction (by b.color) on an adjacent
+		int side = b.board[x][y];
+		// Only counts when s lies ahead in the pawn's direction (by its colour) on an adjacent
 		// column, adding the row distance.
 		if(x*side<s.x*side && (y==s.y+1 || y==s.y-1)){
 			int length = Math.abs(x-s.x);

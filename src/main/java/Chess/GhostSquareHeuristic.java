@@ -55,7 +55,7 @@ class GhostSquareHeuristic extends HeuristicInterface{
 						sum += 5*rookPath(i,j,king_x,king_y);
 					}
 					if(board.board[i][j]==1*side){
-						sum += pawnPromotionPath(i,j,king_x,king_y,board.color);
+						sum += pawnPromotionPath(i,j,king_x,king_y,side);
 					}
 					if(board.board[i][j]==6*side){
 						sum += 2*kingPath(i,j,king_x,king_y);

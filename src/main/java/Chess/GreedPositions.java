@@ -26,8 +26,8 @@ public class GreedPositions {
 				int i = 1;
 				int time = 500, greed = 0;
 				
-				// i starts at 1 and grows once per solved position, so the divisor is solved + 1:
-				// 100 solved divides by 101.
+				// i starts at 1 and grows once per solved position, so i - 1 positions are solved;
+				// with none solved the divisor stays 1.
 				while(line!=null && line.length()>0 && i<=100){
 					Notebook n = new Notebook("neki");
 					Chessboard b = n.decipherFEN(line);
@@ -49,7 +49,7 @@ public class GreedPositions {
 					}
 					line = reader.readLine();
 				}
-				System.out.println(greed/i);
+				System.out.println(greed/Math.max(i-1, 1));
 				reader.close();
 			}
 		} catch (Exception e) {

@@ -175,7 +175,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                     // per rank before row 6. For example, a white pawn on row 5 earns 4 * 0.4 =
                     // 1.6.
                     value.pawnExtraValue += (i - 1) * pawnPromotionValue;
-                    whitePromotes = whitePromotes || canPromote(board.board, i, j, board.color, (int) (8 - 1));
+                    whitePromotes = whitePromotes || canPromote(board.board, i, j, 1, (int) (8 - 1));
                     break;
                 case 3:
                     value.pieceValue += knightValue;
@@ -198,7 +198,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                 case -1:
                     value.pieceValue -= pawnValue;
                     value.pawnExtraValue -= (6 - i) * pawnPromotionValue;
-                    blackPromotes = blackPromotes || canPromote(board.board, i, j, board.color, (int) (8 - 1));
+                    blackPromotes = blackPromotes || canPromote(board.board, i, j, -1, (int) (8 - 1));
                     break;
                 case -3:
                     value.pieceValue -= knightValue;
@@ -271,7 +271,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         int[][] whiteOffsets = { { -1, -1 }, { 1, 1 }, { -1, 1 }, { 1, -1 }, { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
         int spaceCounterW = 0;
         for (int[] c : whiteOffsets) {
-            if (king_w_x + c[0] > 0 && king_w_x + c[0] < board.board.length && king_w_y + c[1] > 0
+            if (king_w_x + c[0] >= 0 && king_w_x + c[0] < board.board.length && king_w_y + c[1] >= 0
                     && king_w_y + c[1] < board.board[0].length) {
                 if (board.board[king_w_x + c[0]][king_w_y + c[1]] == 0) {
                     spaceCounterW++;
@@ -283,7 +283,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         int[][] offsets = { { -1, -1 }, { 1, 1 }, { -1, 1 }, { 1, -1 }, { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
         int spaceCounterB = 0;
         for (int[] c : offsets) {
-            if (king_b_x + c[0] > 0 && king_b_x + c[0] < board.board.length && king_b_y + c[1] > 0
+            if (king_b_x + c[0] >= 0 && king_b_x + c[0] < board.board.length && king_b_y + c[1] >= 0
                     && king_b_y + c[1] < board.board[0].length) {
                 if (board.board[king_b_x + c[0]][king_b_y + c[1]] == 0) {
                     spaceCounterB++;
@@ -1000,15 +1000,15 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
     }
 
     public void mutate() {
-        pawnValue = pawnValue - 1 + (int) (Math.random() * 2);
-        knightValue = knightValue - 1 + (int) (Math.random() * 2);
-        bishopValue = bishopValue - 1 + (int) (Math.random() * 2);
-        rookValue = rookValue - 1 + (int) (Math.random() * 2);
-        queenValue = queenValue - 1 + (int) (Math.random() * 2);
+        pawnValue = pawnValue - 1 + (int) (Math.random() * 3);
+        knightValue = knightValue - 1 + (int) (Math.random() * 3);
+        bishopValue = bishopValue - 1 + (int) (Math.random() * 3);
+        rookValue = rookValue - 1 + (int) (Math.random() * 3);
+        queenValue = queenValue - 1 + (int) (Math.random() * 3);
         // Shifts each double weight by a uniform amount in [-0.1, 0.1).
         kingSpaceValue += -.1 + Math.random() * .2;
         moveCountValue += -.1 + Math.random() * .2;
-        notebookValue += (-1 + (int) (Math.random() * 2));
+        notebookValue += (-1 + (int) (Math.random() * 3));
         if (Math.random() < 0.2) {
             useMater = !useMater;
         }

@@ -11,6 +11,7 @@ public class KnightPath {
 		paths=new HashMap<String,Integer>();
 		BufferedReader br=new BufferedReader(new FileReader("./longString"));
 		String[] tokens=br.readLine().split(",");
+		br.close();
 		int[] listi=new int[tokens.length];
 		for(int i=0;i<tokens.length;i++){
 			listi[i]=Integer.valueOf(tokens[i]);

@@ -82,6 +82,7 @@ public class KnightPattern {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			calculatePattern();
 		}
 	}
 

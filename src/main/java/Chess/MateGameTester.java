@@ -86,8 +86,7 @@ public class MateGameTester extends JPanel{
 		MessageLoop3(int selected, MateGameTester maker) {
 			this.selected = selected;
 			this.maker = maker;
-			// Status leaves Idle here, so further Start clicks start nothing while it shows this
-			// text.
+			// Status leaves Idle here, so further Start clicks start nothing until run ends.
 			maker.setStatus(selected + ": ");
 		}
 		
@@ -101,6 +100,7 @@ public class MateGameTester extends JPanel{
 			if(selected == 3) times = new int[]{10000,30000,20000};
 			
 			Games.simulationMaker(times);
+			maker.setStatus("Idle");
 		}
 	}			
 }

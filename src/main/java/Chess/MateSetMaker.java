@@ -110,7 +110,7 @@ public class MateSetMaker extends JPanel{
 		String name;
 		double timeNormal;
 		double timeMate;
-		public boolean alive = true;
+		public volatile boolean alive = true;
 		MateSetMaker maker;
 		
 		public void setAlive(boolean alive){

@@ -277,8 +277,7 @@ public class MateSetTester extends JPanel {
             int[][] counts = new int[10][depth + 10];
 
             Notebook notebook = new Notebook();
-            try {
-                PrintWriter writer = new PrintWriter(new File("./Result_" + selected));
+            try (PrintWriter writer = new PrintWriter(new File("./Result_" + selected))) {
 
                 for (int i = 0; i <= 8; i++) {
 
@@ -321,9 +320,8 @@ public class MateSetTester extends JPanel {
                             break;
                         }
                     }
-                    // Averages divide by index. For an empty set index is 0, so times / index
-                    // throws ArithmeticException and control jumps to the catch below.
-                    writer.format("%2d: Average - %5d    Max - %5d   Reached - %7d Speed - %f %n", i + 4, times / index, max, reached / index, explored / index);
+                    // Averages divide by index, at least 1, so an empty set writes averages of 0.
+                    writer.format("%2d: Average - %5d    Max - %5d   Reached - %7d Speed - %f %n", i + 4, times / Math.max(index, 1), max, reached / Math.max(index, 1), explored / Math.max(index, 1));
 
                 }
 
@@ -335,7 +333,6 @@ public class MateSetTester extends JPanel {
                     }
                     writer.println();
                 }
-                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,8 +39,8 @@ public class MonteCarlo {
 		System.out.println("Made " + count + " runs");
 		ArrayList<BitMove> moves = new ArrayList<>();
 		// The root holds a null move and is skipped; the move of the final node is appended after
-		// the loop.
-		while(!root.board.isOver()){
+		// the loop. The readout stops at a node that was never expanded or has no children.
+		while(!root.board.isOver() && root.children != null && root.children.size() > 0){
 			if(root.move != null){
 				moves.add(root.move);
 			}
@@ -48,7 +48,9 @@ public class MonteCarlo {
 			root = getHeuristicBest(root, bh, 0);
 			
 		}
-		moves.add(root.move);
+		if(root.move != null){
+			moves.add(root.move);
+		}
 		return moves;
 	}
 	
@@ -191,7 +193,7 @@ public class MonteCarlo {
 					seq = nested(b, level-1, endTime, bh, bestSeq);
 				}
 				if(seq.evaluation < bestSeq.evaluation){
-					bestSeq = substitute(bestSeq, seq, m);
+					bestSeq = substitute(bestSeq, seq, m, i);
 				}
 				if(bestSeq.evaluation <= bh.treshold || System.currentTimeMillis() > endTime){
 					break;
@@ -209,12 +211,11 @@ public class MonteCarlo {
 		return bestSeq;
 	}
 	
-	// Substitutes a sequence as the tail of another sequence. Mainly for keeping the general nested search general. 
-	static BitSequence substitute(BitSequence longer, BitSequence shorter, BitMove m){
+	// Substitutes a sequence as the tail of another sequence, after its first played moves. Mainly for keeping the general nested search general. 
+	static BitSequence substitute(BitSequence longer, BitSequence shorter, BitMove m, int played){
 		shorter.moves.add(0, m);
 		if(longer.moves.size() > 0){
-			int diff = longer.moves.size() - shorter.moves.size();
-			for(int i = diff-1; i >= 0; i--){
+			for(int i = played-1; i >= 0; i--){
 				shorter.moves.add(0, longer.moves.get(i));
 			}
 			return shorter;
@@ -238,19 +239,20 @@ public class MonteCarlo {
 	
 	/**
 	 * Keeps the playout with the lowest score; the moves stay null unless some score is below
-	 * Integer.MAX_VALUE.
+	 * Integer.MAX_VALUE. Each playout runs on its own copy of the board.
 	 */
 	static BitSequence sampleTimes(Bitboard position, BitHeuristic bh, int times){
 		BitSequence seq = new BitSequence(null, Integer.MAX_VALUE);
 		for(int i = 0; i < times; i++){
 			ArrayList<BitMove> moves = new ArrayList<>();
-			while(!position.isOver()){
-				ArrayList<BitMove> possible = position.getMoves(position.side);
+			Bitboard playout = new Bitboard(position);
+			while(!playout.isOver()){
+				ArrayList<BitMove> possible = playout.getMoves(playout.side);
 				BitMove move = possible.get((int)(Math.random()*(possible.size())));	
 				moves.add(move);
-				position.makeMove(move);
+				playout.makeMove(move);
 			}
-			int score = bh.evaluate(position, position.side, null)[0];
+			int score = bh.evaluate(playout, playout.side, null)[0];
 			if(score < seq.evaluation){
 				seq = new BitSequence(moves, score);
 			}
@@ -262,8 +264,9 @@ public class MonteCarlo {
 	public static void UCTSearch(Bitboard start, BitHeuristic bh, int time){
 		MonteNode root = new MonteNode(start);
 		long startTime = System.currentTimeMillis();
-		// Runs a fixed 100000 iterations of selection/expansion, random playout and backup.
-		for(int i = 0; i < 100000; i++){
+		// Runs up to 100000 iterations of selection/expansion, random playout and backup, for at
+		// most time milliseconds.
+		for(int i = 0; i < 100000 && System.currentTimeMillis() < startTime + time; i++){
 			MonteNode n = treePolicy(root);
 			double score = defaultPolicy(n, bh);
 			backup(n, score);

@@ -220,7 +220,7 @@ public class Notebook {
 			if(h.won+h.lost>=number){
 				System.out.println("Won: "+h.won);
 				System.out.println("Lost: "+h.lost);
-				System.out.println(getBoard(key));
+				System.out.println(decipherFEN(key));
 				System.out.println();
 			}
 		}

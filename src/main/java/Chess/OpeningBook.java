@@ -23,8 +23,7 @@ public class OpeningBook {
 	
 	//load openings
 	public void load(String filename){
-		try{
-			BufferedReader reader=new BufferedReader(new FileReader(filename));
+		try(BufferedReader reader=new BufferedReader(new FileReader(filename))){
 			String line=reader.readLine();
 			while(line!=null){
 				String[] tokens=line.split(" ");
@@ -45,7 +44,6 @@ public class OpeningBook {
 				openings.get(key).add(moves);
 				line=reader.readLine();
 			}
-			reader.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();

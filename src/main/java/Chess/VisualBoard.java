@@ -557,6 +557,9 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 					positionX = 7 - positionX;
 					positionY = 7 - positionY;
 				}
+				// A click in the margin outside the board selects and moves nothing.
+				if (positionX < 0 || positionX > 7 || positionY < 0 || positionY > 7)
+					return;
 
 				if (selected != null) {
 					for (Move potential : moves) {
@@ -795,7 +798,7 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		matingTimer.cancel();
 
 		// This expects the progress label to still read "Calculating: N". The mate line is then
-		// played on board only, not on bitboard.
+		// played on board and on bitboard.
 		int time = Integer.valueOf(guiMate.getProgress().split(" ")[1]);
 		if (moves != null) {
 			String path = "";
@@ -803,6 +806,7 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 			for (Move move : moves) {
 				move.board = board;
 				path = path + move + " ";
+				bitboard.makeMove(BitMove.getBitMove(move, board));
 				board.makeMove(move);
 			}
 
@@ -1089,7 +1093,6 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 				variation = 3;
 
 			mode = 1;
-			variation = 0;
 
 			System.out.println("THREAD TAG STARTED: " + Thread.currentThread().getId());
 

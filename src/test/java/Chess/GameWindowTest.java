@@ -149,6 +149,13 @@ public class GameWindowTest {
 			assertEquals(played.get(i).movesString, gui.state.get(i).movesString);
 		}
 		assertArrayEquals(played.get(1).board.board, vb.board.board);
+
+		// a capture told apart by its file, and a pawn push that the queen could also make
+		Work.write("Games/disambiguated.txt", "[Event \"\"]\n\n[FEN \"k7/8/8/4Q3/8/5N2/3rP3/1N2K3 w 2\"]\nNbxd2 e3\n"
+				+ "[FEN \"k7/8/8/4Q3/8/4PN2/3N4/4K3 b 3\"]\n\n1-0\n");
+		gui.loadFromFile(new File("Games/disambiguated.txt"));
+		assertEquals("[Nxd2, e3]", gui.state.get(1).movesString.toString());
+		assertEquals(1, gui.state.get(1).moves.get(0).from_y);
 	}
 
 	@Test
@@ -250,6 +257,9 @@ public class GameWindowTest {
 		assertArrayEquals(new int[] { 1, 4, 3, 4 }, new int[] { mark.from_x, mark.from_y, mark.to_x, mark.to_y });
 
 		click(1, 4);
+		assertArrayEquals(new int[] { 1, 4 }, vb.selected);
+		// a click in the margin right of the board changes nothing
+		click(1, 8);
 		assertArrayEquals(new int[] { 1, 4 }, vb.selected);
 		press(1, 4, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
 		assertNull(vb.selected);

@@ -1,7 +1,9 @@
 package Chess;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,17 +143,19 @@ public class RulesTest {
 	public void notebooksSaveAndLoad() throws Exception {
 		Work.keep("RulesBook", "Mates_RulesBook", "RulesBits");
 		Notebook n = new Notebook("RulesBook");
-		n.addToHistory("a w 1");
-		n.addToHistory("b b 2");
+		n.addToHistory("k7/8/8/8/8/8/8/K7 w 1");
+		n.addToHistory("k7/8/8/8/8/8/8/KQ6 b 2");
 		n.updateHistory(1);
 		n.updateHistory(-1);
 		n.addMate("mate");
 		n.savePositions();
 		Notebook loaded = new Notebook("RulesBook");
-		assertEquals(2, loaded.getGameNumber("a w 1"));
-		assertEquals(1, loaded.positions.get("b b 2").won);
-		assertEquals(1, loaded.positions.get("b b 2").lost);
+		assertEquals(2, loaded.getGameNumber("k7/8/8/8/8/8/8/K7 w 1"));
+		assertEquals(1, loaded.positions.get("k7/8/8/8/8/8/8/KQ6 b 2").won);
+		assertEquals(1, loaded.positions.get("k7/8/8/8/8/8/8/KQ6 b 2").lost);
 		assertEquals(Arrays.asList("mate"), Work.lines("Mates_RulesBook"));
+		// each stored position is shown on its board
+		assertTrue(Work.out(() -> loaded.displayPositons(2)).contains("Won: 1"));
 
 		BitNotebook bits = new BitNotebook("RulesBits");
 		bits.addToHistory(42L);
@@ -217,6 +221,68 @@ public class RulesTest {
 	}
 
 	@Test
+	public void avoidMateTestsEveryCandidate() {
+		Bitboard state = new Bitboard(board("8/8/8/8/3R3q/1k6/8/K7 w 1"));
+		Astar astar = new Astar();
+		astar.candidates = new ArrayList<Bitboard>();
+		// Rd8 leaves Black a mate with Qh1, Rxh4 takes the queen
+		for (String move : new String[] { "d4-d8", "d4-h4" })
+			for (BitMove m : state.getMoves(0))
+				if (m.toString().equals(move)) {
+					Bitboard b = new Bitboard(state);
+					b.makeMove(m);
+					b.score = -astar.candidates.size();
+					astar.candidates.add(b);
+				}
+		ArrayList<BitMove> line = astar.avoidMate(state, new BitHeuristic(0, state), 5000, new Settings(0, 1, 0, 0));
+		assertEquals("[d4-h4]", String.valueOf(line));
+	}
+
+	@Test
+	public void heuristicTermsFollowEachPiecesOwnSide() {
+		assertTrue(new Bitboard(board("4k3/8/8/8/8/8/4B3/4K3 w 1")).bishopDefence(0));
+		assertTrue(new Bitboard(board("4k3/4b3/8/8/8/8/8/4K3 w 1")).bishopDefence(1));
+		// a pawn one step from promotion, blocked for the other direction, threatens it
+		Heuristic h = Heuristic.getGenericHeuristic();
+		assertEquals(7.0, h.getHeuristic(board("k7/6P1/6N1/8/8/8/8/K7 b 1"), null).pawnExtraValue, 1e-9);
+		assertEquals(-7.0, h.getHeuristic(board("k7/8/8/8/8/6n1/6p1/K7 w 1"), null).pawnExtraValue, 1e-9);
+		// pawn routes go by the side evaluated, not by the side to move
+		GhostSquareHeuristic ghost = new GhostSquareHeuristic();
+		int[] white = ghost.evaluate(board("4k3/8/8/8/8/8/4P3/4K3 w 1"), 1, new ArrayList<Square>(), 1, 1, 0);
+		assertArrayEquals(white, ghost.evaluate(board("4k3/8/8/8/8/8/4P3/4K3 b 1"), 1, new ArrayList<Square>(), 1, 1, 0));
+		// the queen's target square is not the cornered king's own
+		Bitboard corner = new Bitboard(board("k7/8/8/8/8/8/8/KQ6 w 1"));
+		BitHeuristic queenEnding = new BitHeuristic(1, corner);
+		assertEquals(BitHeuristic.QUEEN, queenEnding.mode);
+		assertNotEquals(corner.pieces[1][6], queenEnding.queenSquare);
+		// mutated weights go both ways
+		boolean up = false, notebookUp = false;
+		for (int i = 0; i < 60; i++) {
+			int pawn = h.pawnValue;
+			double notebook = h.notebookValue;
+			h.mutate();
+			up |= h.pawnValue > pawn;
+			notebookUp |= h.notebookValue > notebook;
+		}
+		assertTrue(up && notebookUp);
+	}
+
+	@Test
+	public void monteCarloPlayoutsKeepTheBoard() {
+		Chessboard start = Chessboard.getInitialBoard();
+		start.movesLeft = 3;
+		Bitboard bb = new Bitboard(start);
+		BitHeuristic bh = new BitHeuristic(1, new Bitboard());
+		String before = bb.toString();
+		BitSequence best = MonteCarlo.sampleTimes(bb, bh, 3);
+		assertEquals(before, bb.toString());
+		assertEquals(3, bb.movesLeft);
+		assertEquals(3, best.moves.size());
+		// no time to run: nothing expanded, nothing read off
+		assertTrue(MonteCarlo.naiveMonte(bb, bh, 0).isEmpty());
+	}
+
+	@Test
 	public void weightsLearnFromTwoStates() {
 		ReinforcementLearning rl = new ReinforcementLearning();
 		ArrayList<Integer[]> states = new ArrayList<Integer[]>();
@@ -230,9 +296,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void knightDistancesComeFromThePattern() {
+	public void knightDistancesComeFromThePattern() throws Exception {
 		assertEquals(6, KnightPattern.distance(0, 0, 7, 7));
 		assertEquals(1, KnightPattern.distance(0, 1, 2, 2));
+		assertTrue(new File("KnightPattern.txt").exists());
+		// without the file the pattern is worked out and written again
+		Work.keep("KnightPattern.txt");
+		new File("KnightPattern.txt").delete();
+		KnightPattern.moves = null;
+		assertEquals(6, KnightPattern.distance(0, 0, 7, 7));
 		assertTrue(new File("KnightPattern.txt").exists());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -59,6 +60,8 @@ public class ToolsTest {
 	@Test
 	public void mateSetTesterWritesResults() throws Exception {
 		matesCollected();
+		// an empty set is written as averages of 0
+		Work.write("MatesCollected/mates12", "");
 		Work.keep("Result_9", "Result_10");
 		MateSetTester tester = new MateSetTester();
 		tester.normalSearch.setText("1");
@@ -68,8 +71,8 @@ public class ToolsTest {
 		for (String result : new String[] { "Result_9", "Result_10" }) {
 			List<String> lines = Work.lines(result);
 			assertEquals(20, lines.size());
-			assertTrue(lines.get(8).startsWith("12: Average"));
-			assertEquals(9, sum(lines.get(19)));
+			assertTrue(lines.get(8).startsWith("12: Average -     0"));
+			assertEquals(8, sum(lines.get(19)));
 		}
 	}
 
@@ -101,10 +104,20 @@ public class ToolsTest {
 		Work.keep("SimulatedGames/", "ToolsWhite", "ToolsBlack");
 		new File("SimulatedGames").mkdirs();
 		int result = 0;
+		int[] evaluated = new int[1];
+		// White's own mater searches each turn
+		HeuristicInterface white = new TrivialDepthHeuristic() {
+			@Override
+			public int[] evaluate(Chessboard board, int side, ArrayList<Square> pinned, int number, int movesAll, float part) {
+				evaluated[0]++;
+				return super.evaluate(board, side, pinned, number, movesAll, part);
+			}
+		};
 		for (int i = 0; i < 8 && result == 0; i++)
-			result = Games.simulationGame(14, new TrivialDepthHeuristic(), new FinalHeuristic(), new Notebook("ToolsWhite"),
+			result = Games.simulationGame(14, white, new FinalHeuristic(), new Notebook("ToolsWhite"),
 					new Notebook("ToolsBlack"), new int[] { 20, 50, 20 });
 		assertTrue(result == 1 || result == -1);
+		assertTrue(evaluated[0] > 0);
 
 		File[] games = new File("SimulatedGames").listFiles();
 		File last = games[0];
@@ -167,18 +180,23 @@ public class ToolsTest {
 	@Test
 	public void monteTesterSearches() {
 		List<String> out = Work.out(Games::monteTester);
-		assertEquals("Explored: 100000", out.get(0));
+		// up to 100000 iterations within the second it is given
+		assertTrue(out.get(0).matches("Explored: [1-9]\\d*"));
+		assertTrue(Integer.valueOf(out.get(0).substring(10)) <= 100000);
 	}
 
 	@Test
 	public void processResultsGivesPercentages() throws Exception {
 		Work.keep("BattleResults/", "BattleResults/heuristic30b.txt");
-		Work.write("BattleResults/heuristic30b.txt", "p k 1\np k 1\np k -1\nk p 0\nk k 1\n");
+		Work.write("BattleResults/heuristic30b.txt", "p k 1\np k 1\np k -1\nk p 0\nk k 1\nq r 1\n");
 		List<String> out = Work.out(Games::processResults);
 		assertTrue(out.contains("         p  66  33 0"));
 		assertTrue(out.contains("             0  0 100"));
 		assertTrue(out.contains("         k   0  0 100"));
 		assertTrue(out.contains("            33  66 0"));
+		// a colour never played shows 0 0 0
+		assertTrue(out.contains("         q  100  0 0"));
+		assertTrue(out.contains("             0  100 0"));
 	}
 
 	@Test

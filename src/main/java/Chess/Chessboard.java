@@ -234,7 +234,7 @@ public class Chessboard implements Comparable<Chessboard> {
 		
 		// Turns the promoted piece back into a pawn of the same sign.
 		if(move.promotion != Chessboard.NONE){
-			board[move.from_x][move.from_y]= 1*(this.board[move.from_x][move.from_y]/Math.abs(this.board[move.from_x][move.from_y]));
+			board[move.from_x][move.from_y]= PAWN*(this.board[move.from_x][move.from_y]/Math.abs(this.board[move.from_x][move.from_y]));
 		}
 		movesLeft++;
 		// Clears checkmate whatever it held before.

@@ -75,54 +75,54 @@ public class Move implements Comparable<Move>{
 			
 			//Determine which type of piece it was, without disambiguation
 			switch(board.board[from_x][from_y]){
-				case -6: note += "K"; break;
-				case -5: note+="Q"; break;
-				case -4: note+="R"; break;
-				case -3: note+="N"; break;
-				case -2: note+="B"; break;
-				case -1: note+=""; break;
-				case 1: note+=""; break;
-				case 2: note+="B"; break;
-				case 3: note+="N"; break;
-				case 4: note+="R"; break;
-				case 5: note+="Q"; break;
-				case 6: note+="K"; break;
+				case Chessboard.KING_B: note += "K"; break;
+				case Chessboard.QUEEN_B: note+="Q"; break;
+				case Chessboard.ROOK_B: note+="R"; break;
+				case Chessboard.KNIGHT_B: note+="N"; break;
+				case Chessboard.BISHOP_B: note+="B"; break;
+				case Chessboard.PAWN_B: note+=""; break;
+				case Chessboard.PAWN: note+=""; break;
+				case Chessboard.BISHOP: note+="B"; break;
+				case Chessboard.KNIGHT: note+="N"; break;
+				case Chessboard.ROOK: note+="R"; break;
+				case Chessboard.QUEEN: note+="Q"; break;
+				case Chessboard.KING: note+="K"; break;
 			}
 			
 			String[] letters = {"a", "b", "c", "d", "e", "f", "g", "h"};
 			// If the position it tries to move to isn't empty, then it is a capture.
 			if(board.board[to_x][to_y] != 0){
 				//For pawns you have to indicate from which file it went.
-				if(board.board[from_x][from_y] == 1 || board.board[from_x][from_y] == -1){
+				if(board.board[from_x][from_y] == Chessboard.PAWN || board.board[from_x][from_y] == Chessboard.PAWN_B){
 					note += letters[from_y];
 				}
 				note+="x";
 			}
 			// to_x is the rank index and to_y the file index: to_x 3, to_y 4 gives "e4".
 			note += letters[to_y] + (to_x+1);
-			if(promotion == 5){
+			if(promotion == Chessboard.QUEEN){
 				note+="=Q";
 			}
-			if(promotion == 4){
+			if(promotion == Chessboard.ROOK){
 				note+="=R";
 			}
-			if(promotion == 2){
+			if(promotion == Chessboard.BISHOP){
 				note+="=B";
 			}
-			if(promotion == 3){
+			if(promotion == Chessboard.KNIGHT){
 				note+="=N";
 			}
 			// Castling replaces the whole note; the check or mate suffix is still added after it.
-			if(castle == 1){
+			if(castle == Chessboard.CASTLE_SHORT){
 				note = "O-O";
 			}
-			if(castle == 2){
+			if(castle == Chessboard.CASTLE_LONG){
 				note = "O-O-O";
 			}
-			if(checkmate == 1){
+			if(checkmate == Chessboard.CHECK){
 				note += "+";
 			}
-			if(checkmate == 2){
+			if(checkmate == Chessboard.CHECKMATE){
 				note +="#";
 			}
 		}

@@ -15,36 +15,36 @@ public class Rules {
         ArrayList<Move> moves=new ArrayList<Move>();
         for(int i=0;i<8;i++) {
             for(int j=0;j<8;j++) {
-                if(state.color==1) {
+                if(state.color==Chessboard.WHITE) {
                     switch (state.board[i][j]) {
-                    case 1:moves.addAll(Rules.getPawnMoves(state.board, i, j, 1,state));
+                    case Chessboard.PAWN:moves.addAll(Rules.getPawnMoves(state.board, i, j, Chessboard.WHITE,state));
                         break;
-                    case 2:moves.addAll(Rules.getBishopMoves(state.board, i, j, 1,state));
+                    case Chessboard.BISHOP:moves.addAll(Rules.getBishopMoves(state.board, i, j, Chessboard.WHITE,state));
                         break;
-                    case 3:moves.addAll(Rules.getKnightMoves(state.board, i, j, 1,state));
+                    case Chessboard.KNIGHT:moves.addAll(Rules.getKnightMoves(state.board, i, j, Chessboard.WHITE,state));
                         break;
-                    case 4:moves.addAll(Rules.getRookMoves(state.board, i, j, 1,state));
+                    case Chessboard.ROOK:moves.addAll(Rules.getRookMoves(state.board, i, j, Chessboard.WHITE,state));
                     break;
-                    case 5:moves.addAll(Rules.getQueenMoves(state.board, i, j, 1,state));
+                    case Chessboard.QUEEN:moves.addAll(Rules.getQueenMoves(state.board, i, j, Chessboard.WHITE,state));
                         break;
-                    case 6:moves.addAll(Rules.getKingMoves(state.board, i, j, 1,state));
+                    case Chessboard.KING:moves.addAll(Rules.getKingMoves(state.board, i, j, Chessboard.WHITE,state));
                         break;
                     default:
                         break;
                     }
                 }else {
                     switch (state.board[i][j]) {
-                    case -1:moves.addAll(Rules.getPawnMoves(state.board, i, j, -1,state));
+                    case Chessboard.PAWN_B:moves.addAll(Rules.getPawnMoves(state.board, i, j, Chessboard.BLACK,state));
                         break;
-                    case -2:moves.addAll(Rules.getBishopMoves(state.board, i, j, -1,state));
+                    case Chessboard.BISHOP_B:moves.addAll(Rules.getBishopMoves(state.board, i, j, Chessboard.BLACK,state));
                         break;
-                    case -3:moves.addAll(Rules.getKnightMoves(state.board, i, j, -1,state));
+                    case Chessboard.KNIGHT_B:moves.addAll(Rules.getKnightMoves(state.board, i, j, Chessboard.BLACK,state));
                         break;
-                    case -4:moves.addAll(Rules.getRookMoves(state.board, i, j, -1,state));
+                    case Chessboard.ROOK_B:moves.addAll(Rules.getRookMoves(state.board, i, j, Chessboard.BLACK,state));
                     break;
-                    case -5:moves.addAll(Rules.getQueenMoves(state.board, i, j, -1,state));
+                    case Chessboard.QUEEN_B:moves.addAll(Rules.getQueenMoves(state.board, i, j, Chessboard.BLACK,state));
                         break;
-                    case -6:moves.addAll(Rules.getKingMoves(state.board, i, j, -1,state));
+                    case Chessboard.KING_B:moves.addAll(Rules.getKingMoves(state.board, i, j, Chessboard.BLACK,state));
                         break;
                     default:
                         break;
@@ -68,7 +68,7 @@ public class Rules {
                         if(removed==false) {
                             // A move is dropped when, once played, the king signed like
                             // state.color is attacked by the other side.
-                            if(state.board[i][j]*state.color==6&&Rules.isCovered(state.board, i, j, -state.color)){
+                            if(state.board[i][j]*state.color==Chessboard.KING&&Rules.isCovered(state.board, i, j, -state.color)){
                                 moves.remove(k);
                                 removed=true;
                                 k--;
@@ -76,18 +76,18 @@ public class Rules {
                             // If the other king is attacked, the move is dropped while movesLeft
                             // is nonzero. At zero it is flagged checkmate=1, and 2 if that side
                             // then has no moves.
-                            if(state.board[i][j]*state.color==-6&&Rules.isCovered(state.board, i, j, state.color)){
+                            if(state.board[i][j]*state.color==-Chessboard.KING&&Rules.isCovered(state.board, i, j, state.color)){
                             if(state.movesLeft!=0) {
                                 moves.remove(k);
                                 removed=true;
                                 k--;
                             }else {
-                                move.checkmate=1;
+                                move.checkmate=Chessboard.CHECK;
                                 // The side is flipped only for the recursive count and flipped
                                 // back before the move is undone.
                                 state.color=state.color*-1;
                                 if(Rules.getPossibleMoves(state).size()==0) {
-                                    move.checkmate=2;
+                                    move.checkmate=Chessboard.CHECKMATE;
                                 }
                                 state.color=state.color*-1;
                             }
@@ -184,14 +184,14 @@ public class Rules {
             if(state.e1==false&&state.a1==false) {
                 if(board[0][1]==0&&board[0][2]==0&&board[0][3]==0&&board[0][0]!=0) {
                     if(Rules.isCovered(board, 0, 4, color*-1)==false&&Rules.isCovered(board, 0, 3, color*-1)==false) {
-                        moves.add(new Move(i,j,i,j-2,0,0,2,state));
+                        moves.add(new Move(i,j,i,j-2,0,0,Chessboard.CASTLE_LONG,state));
                     }
                 }
             }
             if(state.e1==false&&state.h1==false) {
                 if(board[0][5]==0&&board[0][6]==0&&board[0][7]!=0) {
                     if(Rules.isCovered(board, 0, 4, color*-1)==false&&Rules.isCovered(board, 0, 5, color*-1)==false) {
-                        moves.add(new Move(i,j,i,j+2,0,0,1,state));
+                        moves.add(new Move(i,j,i,j+2,0,0,Chessboard.CASTLE_SHORT,state));
                     }
                 }
             }
@@ -200,14 +200,14 @@ public class Rules {
             if(state.e8==false&&state.a8==false) {
                 if(board[7][1]==0&&board[7][2]==0&&board[7][3]==0&&board[7][0]!=0) {
                     if(Rules.isCovered(board, 7, 4, color*-1)==false&&Rules.isCovered(board, 7, 3, color*-1)==false) {
-                        moves.add(new Move(i,j,i,j-2,0,0,2,state));
+                        moves.add(new Move(i,j,i,j-2,0,0,Chessboard.CASTLE_LONG,state));
                     }
                 }
             }
             if(state.e8==false&&state.h8==false) {
                 if(board[7][5]==0&&board[7][6]==0&&board[7][7]!=0) {
                     if(Rules.isCovered(board, 7, 4, color*-1)==false&&Rules.isCovered(board, 7, 5, color*-1)==false) {
-                        moves.add(new Move(i,j,i,j+2,0,0,1,state));
+                        moves.add(new Move(i,j,i,j+2,0,0,Chessboard.CASTLE_SHORT,state));
                     }
                 }
             }
@@ -237,11 +237,11 @@ public class Rules {
         if(i+color>=0&&i+color<8) {
             if(board[i+color*1][j]==0) {
                 // A push onto the last row yields the promotions 5, 3, 2 and 4, as a capture does.
-                if(i+color==0&&color==-1||i+color==7&&color==1) {
-                    moves.add(new Move(i,j,i+(color),j,0,5,state));
-                    moves.add(new Move(i,j,i+(color),j,0,3,state));
-                    moves.add(new Move(i,j,i+(color),j,0,2,state));
-                    moves.add(new Move(i,j,i+(color),j,0,4,state));
+                if(i+color==0&&color==Chessboard.BLACK||i+color==7&&color==Chessboard.WHITE) {
+                    moves.add(new Move(i,j,i+(color),j,0,Chessboard.QUEEN,state));
+                    moves.add(new Move(i,j,i+(color),j,0,Chessboard.KNIGHT,state));
+                    moves.add(new Move(i,j,i+(color),j,0,Chessboard.BISHOP,state));
+                    moves.add(new Move(i,j,i+(color),j,0,Chessboard.ROOK,state));
                 }else {
                     moves.add(new Move(i,j,i+(color),j,0,0,state));
                 }
@@ -249,28 +249,28 @@ public class Rules {
         }
         // The double step needs both squares ahead empty, and only from row 1 (side 1) or row 6
         // (side -1).
-        if((i==1&&color==1||i==6&&color==-1)&&board[i+color][j]==0) {
+        if((i==1&&color==Chessboard.WHITE||i==6&&color==Chessboard.BLACK)&&board[i+color][j]==0) {
             if(board[i+color*2][j]==0) {
                 moves.add(new Move(i,j,i+2*color,j,0,0,state));
             }
         }
         if(i+color>=0&&i+color<8) {
         if(j!=7&&board[i+color][j+1]*color<0) {
-            if(i+color==0&&color==-1||i+color==7&&color==1) {
-                moves.add(new Move(i,j,i+(color),j+1,0,5,state));
-                moves.add(new Move(i,j,i+(color),j+1,0,3,state));
-                moves.add(new Move(i,j,i+(color),j+1,0,2,state));
-                moves.add(new Move(i,j,i+(color),j+1,0,4,state));
+            if(i+color==0&&color==Chessboard.BLACK||i+color==7&&color==Chessboard.WHITE) {
+                moves.add(new Move(i,j,i+(color),j+1,0,Chessboard.QUEEN,state));
+                moves.add(new Move(i,j,i+(color),j+1,0,Chessboard.KNIGHT,state));
+                moves.add(new Move(i,j,i+(color),j+1,0,Chessboard.BISHOP,state));
+                moves.add(new Move(i,j,i+(color),j+1,0,Chessboard.ROOK,state));
             }else {
                 moves.add(new Move(i,j,i+(color),j+1,0,0,state));
             }
         }
         if(j!=0&&board[i+color][j-1]*color<0) {
-            if(i+color==0&&color==-1||i+color==7&&color==1) {
-                moves.add(new Move(i,j,i+(color),j-1,0,5,state));
-                moves.add(new Move(i,j,i+(color),j-1,0,3,state));
-                moves.add(new Move(i,j,i+(color),j-1,0,2,state));
-                moves.add(new Move(i,j,i+(color),j-1,0,4,state));
+            if(i+color==0&&color==Chessboard.BLACK||i+color==7&&color==Chessboard.WHITE) {
+                moves.add(new Move(i,j,i+(color),j-1,0,Chessboard.QUEEN,state));
+                moves.add(new Move(i,j,i+(color),j-1,0,Chessboard.KNIGHT,state));
+                moves.add(new Move(i,j,i+(color),j-1,0,Chessboard.BISHOP,state));
+                moves.add(new Move(i,j,i+(color),j-1,0,Chessboard.ROOK,state));
             }else {
                 moves.add(new Move(i,j,i+(color),j-1,0,0,state));
             }
@@ -290,7 +290,7 @@ public class Rules {
         for(int[] direction:directions) {
             int x=i+direction[0];
             int y=j+direction[1];
-            if(x>=0&&y>=0&&x<8&&y<8&&(board[x][y]*color==6)) {
+            if(x>=0&&y>=0&&x<8&&y<8&&(board[x][y]*color==Chessboard.KING)) {
                 return true;
             }
         }
@@ -298,7 +298,7 @@ public class Rules {
         for(int[] direction:directions) {
             int x=i+direction[0];
             int y=j+direction[1];
-            if(x>=0&&y>=0&&x<8&&y<8&&(board[x][y]*color==3)) {
+            if(x>=0&&y>=0&&x<8&&y<8&&(board[x][y]*color==Chessboard.KNIGHT)) {
                 return true;
             }
         }
@@ -314,7 +314,7 @@ public class Rules {
                 if(x<0||y<0||x>7||y>7||board[x][y]*color<0) {
                     break;
                 }
-                else if(board[x][y]*color==4||board[x][y]*color==5) {
+                else if(board[x][y]*color==Chessboard.ROOK||board[x][y]*color==Chessboard.QUEEN) {
                     return true;
                 }
                 else if(board[x][y]*color>0) {
@@ -332,7 +332,7 @@ public class Rules {
                 if(x<0||y<0||x>7||y>7||board[x][y]*color<0) {
                     break;
                 }
-                else if(board[x][y]*color==2||board[x][y]*color==5) {
+                else if(board[x][y]*color==Chessboard.BISHOP||board[x][y]*color==Chessboard.QUEEN) {
                     return true;
                 }
                 else if(board[x][y]*color>0) {
@@ -342,10 +342,10 @@ public class Rules {
         }
         // A pawn of color attacks from the row behind, i-color, because it advances by +color.
         if(i-color>=0&&i-color<8) {
-            if(j!=0&&board[(i-color)][j-1]*color==1) {
+            if(j!=0&&board[(i-color)][j-1]*color==Chessboard.PAWN) {
                 return true;
             }
-            if(j!=7&&board[(i-color)][j+1]*color==1) {
+            if(j!=7&&board[(i-color)][j+1]*color==Chessboard.PAWN) {
                 return true;
             }
         }

@@ -11,10 +11,10 @@ class CoveringMonteCarlo{
 	public double evaluate(Chessboard board, int side){
 		
 		int value = -2;
-		if(board.checkmate == 1){
+		if(board.checkmate == Chessboard.WHITE){
 			value = -1;
 		}
-		if(board.checkmate == -1){
+		if(board.checkmate == Chessboard.BLACK){
 			value = -1;
 		}
 		
@@ -26,7 +26,7 @@ class CoveringMonteCarlo{
 			for(int i = 7; i >= 0; i--){
 				for(int j = 0; j < 8; j++){
 					// The opposing king is stored as -6*side; if none is found, (0,0) is used.
-					if(board.board[i][j]==6*side*(-1)){
+					if(board.board[i][j]==Chessboard.KING*side*(-1)){
 						king_x = i;
 						king_y = j;
 					}

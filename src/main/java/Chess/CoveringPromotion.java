@@ -10,10 +10,10 @@ class CoveringPromotion extends HeuristicInterface{
 	public int[] evaluate(Chessboard board, int side, ArrayList<Square> pinned, int movesLeft, int movesAll, float part){
 		
 		int value = -2;
-		if(board.checkmate == 1){
+		if(board.checkmate == Chessboard.WHITE){
 			value = -1;
 		}
-		if(board.checkmate == -1){
+		if(board.checkmate == Chessboard.BLACK){
 			value = -1;
 		}
 		
@@ -26,9 +26,9 @@ class CoveringPromotion extends HeuristicInterface{
 			int queens = 0;
 			for(int i = 7; i >= 0; i--){
 				for(int j = 0; j < 8; j++){
-					if(board.board[i][j] == 1*side){
+					if(board.board[i][j] == Chessboard.PAWN*side){
 						int destiny = 7;
-						if(side == -1){
+						if(side == Chessboard.BLACK){
 							destiny = 0;
 						}
 						int distance = Math.abs(i - destiny);
@@ -39,10 +39,10 @@ class CoveringPromotion extends HeuristicInterface{
 						}
 						pawnDistance = Math.min(distance, pawnDistance);
 					}
-					if(board.board[i][j] == 5*side){
+					if(board.board[i][j] == Chessboard.QUEEN*side){
 						queens++;
 					}
-					if(board.board[i][j]==6*side*(-1)){
+					if(board.board[i][j]==Chessboard.KING*side*(-1)){
 						king_x = i;
 						king_y = j;
 					}

@@ -14,10 +14,10 @@ public class FinalHeuristic extends HeuristicInterface{
 		int value = -2;
 		int value2 = -2;
 		int value3 = -2;
-		if(board.checkmate == 1){
+		if(board.checkmate == Chessboard.WHITE){
 			value = -1;
 		}
-		if(board.checkmate == -1){
+		if(board.checkmate == Chessboard.BLACK){
 			value = -1;
 		}
 		
@@ -32,9 +32,9 @@ public class FinalHeuristic extends HeuristicInterface{
 			int queens = 0;
 			for(int i = 7; i >= 0; i--){
 				for(int j = 0; j < 8; j++){
-					if(board.board[i][j] == 1*side){
+					if(board.board[i][j] == Chessboard.PAWN*side){
 						int destiny = 7;
-						if(side == -1){
+						if(side == Chessboard.BLACK){
 							destiny = 0;
 						}
 						int distanceP = Math.abs(i - destiny);
@@ -43,14 +43,14 @@ public class FinalHeuristic extends HeuristicInterface{
 						}
 						pawnDistance = Math.min(distanceP, pawnDistance);
 					}
-					if(board.board[i][j] == 5*side){
+					if(board.board[i][j] == Chessboard.QUEEN*side){
 						queens++;
 					}
-					if(board.board[i][j]==6*side*(-1)){
+					if(board.board[i][j]==Chessboard.KING*side*(-1)){
 						king_x = i;
 						king_y = j;
 					}
-					if(board.board[i][j]==6*side){
+					if(board.board[i][j]==Chessboard.KING*side){
 						king_xMy = i;
 						king_yMy = j;
 					}
@@ -90,22 +90,22 @@ public class FinalHeuristic extends HeuristicInterface{
 			for(int i = 7; i >= 0; i--){
 				for(int j = 0; j < 8; j++){
 					for(Square square : squares){
-						if(board.board[i][j]==4*side){
+						if(board.board[i][j]==Chessboard.ROOK*side){
 							rookPath(i, j, square, board, 0, false);
 						}
-						if(board.board[i][j]==1*side){
+						if(board.board[i][j]==Chessboard.PAWN*side){
 							pawnPromotionPath(i, j, square, board, false);
 						}
-						if(board.board[i][j]==6*side){
+						if(board.board[i][j]==Chessboard.KING*side){
 							kingPath(i, j, square, board, false);
 						}
-						if(board.board[i][j]==2*side){
+						if(board.board[i][j]==Chessboard.BISHOP*side){
 							bishopPath(i, j, square, board, 0, false);
 						}
-						if(board.board[i][j]==5*side){
+						if(board.board[i][j]==Chessboard.QUEEN*side){
 							queenPath(i, j, square, board, 0, false);
 						}
-						if(board.board[i][j]==3*side){
+						if(board.board[i][j]==Chessboard.KNIGHT*side){
 							knightPath(i, j, square, board, false);
 						}
 					}	
@@ -181,7 +181,7 @@ public class FinalHeuristic extends HeuristicInterface{
 		pawnPath(x, y, square, board, canTake);
 		
 		int destiny = 7;
-		if(board.board[x][y] == -1){
+		if(board.board[x][y] == Chessboard.PAWN_B){
 			destiny = 0;
 		}
 	

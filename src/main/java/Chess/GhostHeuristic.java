@@ -12,10 +12,10 @@ public class GhostHeuristic extends HeuristicInterface {
 		int value = -2;
 		int value2=-2;
 		int value3=-2;
-		if(board.checkmate==1){
+		if(board.checkmate==Chessboard.WHITE){
 			value=-1;
 		}
-		if(board.checkmate==-1){
+		if(board.checkmate==Chessboard.BLACK){
 			value=-1;
 		}
 		if(value==-2){
@@ -25,11 +25,11 @@ public class GhostHeuristic extends HeuristicInterface {
 			// -1.
 			for(int i=7;i>=0;i--){
 				for(int j=0;j<8;j++){
-					if(board.board[i][j]==6*side*-1){
+					if(board.board[i][j]==Chessboard.KING*side*-1){
 						king_x=i;
 						king_y=j;
 					}
-					if(board.board[i][j]==6*side){
+					if(board.board[i][j]==Chessboard.KING*side){
 						king_xMy=i;
 						king_yMy=j;
 					}
@@ -69,22 +69,22 @@ public class GhostHeuristic extends HeuristicInterface {
 				for(int j=0;j<8;j++){
 					for(Square s:squares){
 						//evaluate the path to square s
-						if(board.board[i][j]==4*side){
+						if(board.board[i][j]==Chessboard.ROOK*side){
 							rookPath(i,j,s,board,0);
 						}
-						if(board.board[i][j]==1*side){
+						if(board.board[i][j]==Chessboard.PAWN*side){
 							pawnPromotionPath(i,j,s,board);
 						}
-						if(board.board[i][j]==6*side){
+						if(board.board[i][j]==Chessboard.KING*side){
 							kingPath(i,j,s,board);
 						}
-						if(board.board[i][j]==2*side){
+						if(board.board[i][j]==Chessboard.BISHOP*side){
 							bishopPath(i,j,s,board,0);
 						}
-						if(board.board[i][j]==5*side){
+						if(board.board[i][j]==Chessboard.QUEEN*side){
 							queenPath(i,j,s,board,0);
 						}
-						if(board.board[i][j]==3*side){
+						if(board.board[i][j]==Chessboard.KNIGHT*side){
 							knightPath(i,j,s,board);
 						}
 					}		
@@ -115,10 +115,10 @@ public class GhostHeuristic extends HeuristicInterface {
 		int value = -2;
 		int value2=-2;
 		int value3=-2;
-		if(board.checkmate==1){
+		if(board.checkmate==Chessboard.WHITE){
 			value=-1;
 		}
-		if(board.checkmate==-1){
+		if(board.checkmate==Chessboard.BLACK){
 			value=-1;
 		}
 		if(value==-2){
@@ -126,11 +126,11 @@ public class GhostHeuristic extends HeuristicInterface {
 			int king_x=-1, king_y=-1, king_xMy=-1, king_yMy=-1;
 			for(int i=7;i>=0;i--){
 				for(int j=0;j<8;j++){
-					if(board.board[i][j]==6*side*-1){
+					if(board.board[i][j]==Chessboard.KING*side*-1){
 						king_x=i;
 						king_y=j;
 					}
-					if(board.board[i][j]==6*side){
+					if(board.board[i][j]==Chessboard.KING*side){
 						king_xMy=i;
 						king_yMy=j;
 					}
@@ -157,22 +157,22 @@ public class GhostHeuristic extends HeuristicInterface {
 				for(int j=0;j<8;j++){
 					for(Square s:squares){
 						//evaluate the path to square s
-						if(board.board[i][j]==4*side){
+						if(board.board[i][j]==Chessboard.ROOK*side){
 							rookPath(i,j,s,board,0);
 						}
-						if(board.board[i][j]==1*side){
+						if(board.board[i][j]==Chessboard.PAWN*side){
 							pawnPromotionPath(i,j,s,board);
 						}
-						if(board.board[i][j]==6*side){
+						if(board.board[i][j]==Chessboard.KING*side){
 							kingPath(i,j,s,board);
 						}
-						if(board.board[i][j]==2*side){
+						if(board.board[i][j]==Chessboard.BISHOP*side){
 							bishopPath(i,j,s,board,0);
 						}
-						if(board.board[i][j]==5*side){
+						if(board.board[i][j]==Chessboard.QUEEN*side){
 							queenPath(i,j,s,board,0);
 						}
-						if(board.board[i][j]==3*side){
+						if(board.board[i][j]==Chessboard.KNIGHT*side){
 							knightPath(i,j,s,board);
 						}
 					}		
@@ -204,7 +204,7 @@ public class GhostHeuristic extends HeuristicInterface {
 	public void pawnPromotionPath(int x, int y, Square s, Chessboard b){
 		pawnPath(x,y,s,b);
 		int destiny=7;
-		if(b.board[x][y]==-1) destiny=0;
+		if(b.board[x][y]==Chessboard.PAWN_B) destiny=0;
 		int length = Math.abs(destiny-x);
 		if(length==6) length=5;
 		s.pathLengths.add(length+1);		

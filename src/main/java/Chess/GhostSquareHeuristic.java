@@ -13,10 +13,10 @@ class GhostSquareHeuristic extends HeuristicInterface{
 		int value = -2;
 		int value2=-2;
 		int value3=-2;
-		if(board.checkmate==1){
+		if(board.checkmate==Chessboard.WHITE){
 			value=-1;
 		}
-		if(board.checkmate==-1){
+		if(board.checkmate==Chessboard.BLACK){
 			value=-1;
 		}
 		if(value==-2){
@@ -28,21 +28,21 @@ class GhostSquareHeuristic extends HeuristicInterface{
 			int queens = 0;
 			for(int i=7;i>=0;i--){
 				for(int j=0;j<8;j++){
-					if(board.board[i][j]==1*side){
+					if(board.board[i][j]==Chessboard.PAWN*side){
 						int destiny=7;
-						if(side==-1) destiny=0;
+						if(side==Chessboard.BLACK) destiny=0;
 						int distanceP = Math.abs(i-destiny);
 						if(distanceP==6) distanceP=5;
 						pawnDistance = Math.min(distanceP,pawnDistance);
 					}
-					if(board.board[i][j]==5*side){
+					if(board.board[i][j]==Chessboard.QUEEN*side){
 						queens++;
 					}
-					if(board.board[i][j]==6*side*-1){
+					if(board.board[i][j]==Chessboard.KING*side*-1){
 						king_x=i;
 						king_y=j;
 					}
-					if(board.board[i][j]==6*side){
+					if(board.board[i][j]==Chessboard.KING*side){
 						king_xMy=i;
 						king_yMy=j;
 					}
@@ -51,22 +51,22 @@ class GhostSquareHeuristic extends HeuristicInterface{
 			double sum=0;
 			for(int i=7;i>=0;i--){
 				for(int j=0;j<8;j++){
-					if(board.board[i][j]==4*side){
+					if(board.board[i][j]==Chessboard.ROOK*side){
 						sum += 5*rookPath(i,j,king_x,king_y);
 					}
-					if(board.board[i][j]==1*side){
+					if(board.board[i][j]==Chessboard.PAWN*side){
 						sum += pawnPromotionPath(i,j,king_x,king_y,side);
 					}
-					if(board.board[i][j]==6*side){
+					if(board.board[i][j]==Chessboard.KING*side){
 						sum += 2*kingPath(i,j,king_x,king_y);
 					}
-					if(board.board[i][j]==2*side){
+					if(board.board[i][j]==Chessboard.BISHOP*side){
 						sum += 4*bishopPath(i,j,king_x,king_y);
 					}
-					if(board.board[i][j]==5*side){
+					if(board.board[i][j]==Chessboard.QUEEN*side){
 						sum += 6*queenPath(i,j,king_x,king_y);
 					}
-					if(board.board[i][j]==3*side){
+					if(board.board[i][j]==Chessboard.KNIGHT*side){
 						sum += 3*knightPath(i,j,king_x,king_y);
 					}
 				}		
@@ -93,7 +93,7 @@ class GhostSquareHeuristic extends HeuristicInterface{
 	public int pawnPromotionPath(int x, int y, int king_x, int king_y, int color){
 		int d1 = pawnPath(x,y,king_x,king_y,color);
 		int destiny=7;
-		if(color==-1) destiny=0;
+		if(color==Chessboard.BLACK) destiny=0;
 		int length = Math.abs(destiny-x);
 		if(length==6) length=5;
 		// Distance to the promotion row plus 2, used when that beats reaching the king directly.

@@ -63,7 +63,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                 if (board.board[i][j] != 0) {
                     // A piece of the side to move times its colour is positive, and 6 marks its
                     // king. Without one, king_x and king_y stay -1.
-                    if (board.board[i][j] * board.color == 6) {
+                    if (board.board[i][j] * board.color == Chessboard.KING) {
                         king_x = i;
                         king_y = j;
                     }
@@ -73,7 +73,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         // Starting min at 9.0 caps the distance term. An empty kingSquares list adds nothing, and
         // a square 9 or more away adds nothing either.
         double min = 9.0;
-        if(board.board[queenSquare[0]][queenSquare[1]] == 5*board.color){
+        if(board.board[queenSquare[0]][queenSquare[1]] == Chessboard.QUEEN*board.color){
             score += 50;
         }
         //closest distance from the king to any key square
@@ -100,11 +100,11 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 if (board.board[i][j] != 0) {
-                    if (board.board[i][j] * board.color == 6) {
+                    if (board.board[i][j] * board.color == Chessboard.KING) {
                         king_x = i;
                         king_y = j;
                     }
-                    if (board.board[i][j] * board.color == 4) {
+                    if (board.board[i][j] * board.color == Chessboard.ROOK) {
                         rook_x = i;
                         rook_y = j;
                     }
@@ -119,7 +119,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                 if (board.board[i][j] != 0) {
                     // The king itself passes this test, so it always earns 20 whenever it is off
                     // the rook's rank.
-                    if (board.board[i][j] * board.color != 4 && board.board[i][j] * board.color > 0) {
+                    if (board.board[i][j] * board.color != Chessboard.ROOK && board.board[i][j] * board.color > 0) {
                         //own piece lies beyond the rook's rank, on the king's side
                         if((i-rook_x)*direction>0){
                             score += 20;
@@ -163,53 +163,53 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         for (int i = 7; i >= 0; i--) {
             for (int j = 0; j < 8; j++) {
                 switch (board.board[i][j]) {
-                case 6:
+                case Chessboard.KING:
                     // Both kings count 100, so they cancel out while both are present.
                     value.pieceValue += 100;
                     king_w_x = i;
                     king_w_y = j;
                     break;
-                case 1:
+                case Chessboard.PAWN:
                     value.pieceValue += pawnValue;
                     // A white pawn earns pawnPromotionValue per rank past row 1, and a black pawn
                     // per rank before row 6. For example, a white pawn on row 5 earns 4 * 0.4 =
                     // 1.6.
                     value.pawnExtraValue += (i - 1) * pawnPromotionValue;
-                    whitePromotes = whitePromotes || canPromote(board.board, i, j, 1, (int) (8 - 1));
+                    whitePromotes = whitePromotes || canPromote(board.board, i, j, Chessboard.WHITE, (int) (8 - 1));
                     break;
-                case 3:
+                case Chessboard.KNIGHT:
                     value.pieceValue += knightValue;
                     break;
-                case 2:
+                case Chessboard.BISHOP:
                     value.pieceValue += bishopValue;
                     break;
-                case 4:
+                case Chessboard.ROOK:
                     value.pieceValue += rookValue;
                     break;
-                case 5:
+                case Chessboard.QUEEN:
                     value.pieceValue += queenValue;
                     break;
-                case -6:
+                case Chessboard.KING_B:
                     // king value is set to 100
                     value.pieceValue -= 100;
                     king_b_x = i;
                     king_b_y = j;
                     break;
-                case -1:
+                case Chessboard.PAWN_B:
                     value.pieceValue -= pawnValue;
                     value.pawnExtraValue -= (6 - i) * pawnPromotionValue;
-                    blackPromotes = blackPromotes || canPromote(board.board, i, j, -1, (int) (8 - 1));
+                    blackPromotes = blackPromotes || canPromote(board.board, i, j, Chessboard.BLACK, (int) (8 - 1));
                     break;
-                case -3:
+                case Chessboard.KNIGHT_B:
                     value.pieceValue -= knightValue;
                     break;
-                case -2:
+                case Chessboard.BISHOP_B:
                     value.pieceValue -= bishopValue;
                     break;
-                case -4:
+                case Chessboard.ROOK_B:
                     value.pieceValue -= rookValue;
                     break;
-                case -5:
+                case Chessboard.QUEEN_B:
                     value.pieceValue -= queenValue;
                     break;
                 default:
@@ -236,19 +236,19 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
 
         // The side not to move gets promotionThreat (5) and the side to move gets
         // promotionPossibility (2). White always counts positive.
-        if (board.color == 1 && blackPromotes) {
+        if (board.color == Chessboard.WHITE && blackPromotes) {
             value.pawnExtraValue -= promotionThreat;
         }
 
-        if (board.color == 1 && whitePromotes) {
+        if (board.color == Chessboard.WHITE && whitePromotes) {
             value.pawnExtraValue += promotionPossibility;
         }
 
-        if (board.color == -1 && whitePromotes) {
+        if (board.color == Chessboard.BLACK && whitePromotes) {
             value.pawnExtraValue += promotionThreat;
         }
 
-        if (board.color == -1 && blackPromotes) {
+        if (board.color == Chessboard.BLACK && blackPromotes) {
             value.pawnExtraValue -= promotionPossibility;
         }
 
@@ -315,7 +315,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
     public boolean canPromote(int[][] board, int x, int y, int color, int movesLeft) {
         boolean promote = false;
         int destiny = 8 - 1;
-        if (color == -1)
+        if (color == Chessboard.BLACK)
             destiny = 0;
         if (x == destiny) {
             return true;
@@ -343,8 +343,8 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                                                                    // pieces exist most quickly
         double value = -2;
         // -2 marks "not evaluated". Checkmate of either side returns -1.
-        if (board.checkmate == 1){ value = -1; }// negative is good for white
-        if (board.checkmate == -1){value = -1;} // positive is good for black
+        if (board.checkmate == Chessboard.WHITE){ value = -1; }// negative is good for white
+        if (board.checkmate == Chessboard.BLACK){value = -1;} // positive is good for black
 
 
         if (value == -2) {
@@ -358,21 +358,21 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
 
                     // Targets are the enemy's non-king pieces. Every own piece adds candidate path
                     // lengths, with captures counted.
-                    if (board.board[i][j] == 4 * side * -1) {
+                    if (board.board[i][j] == Chessboard.ROOK * side * -1) {
                         squares.add(new Square(i, j, rookValue));
                     }
 
-                    if (board.board[i][j] == 1 * side * -1) {
+                    if (board.board[i][j] == Chessboard.PAWN * side * -1) {
                         squares.add(new Square(i, j, pawnValue));
                     }
-                    if (board.board[i][j] == 2 * side * -1) {
+                    if (board.board[i][j] == Chessboard.BISHOP * side * -1) {
                         squares.add(new Square(i, j, bishopValue));
                     }
 
-                    if (board.board[i][j] == 5 * side * -1) {
+                    if (board.board[i][j] == Chessboard.QUEEN * side * -1) {
                         squares.add(new Square(i, j, queenValue));
                     }
-                    if (board.board[i][j] == 3 * side * -1) {
+                    if (board.board[i][j] == Chessboard.KNIGHT * side * -1) {
                         squares.add(new Square(i, j, knightValue));
                     }
 
@@ -382,22 +382,22 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
             for (Square s : squares) {
                 for (int i = 8 - 1; i >= 0; i--) {
                     for (int j = 0; j < 8; j++) {
-                        if (board.board[i][j] == 4 * side) {
+                        if (board.board[i][j] == Chessboard.ROOK * side) {
                             rookPath(i, j, s, board, 0, true);
                         }
-                        if (board.board[i][j] == 1 * side) {
+                        if (board.board[i][j] == Chessboard.PAWN * side) {
                             pawnPromotionPath(i, j, s, board, true);
                         }
-                        if (board.board[i][j] == 6 * side) {
+                        if (board.board[i][j] == Chessboard.KING * side) {
                             kingPath(i, j, s, board, true);
                         }
-                        if (board.board[i][j] == 2 * side) {
+                        if (board.board[i][j] == Chessboard.BISHOP * side) {
                             bishopPath(i, j, s, board, 0, true);
                         }
-                        if (board.board[i][j] == 5 * side) {
+                        if (board.board[i][j] == Chessboard.QUEEN * side) {
                             queenPath(i, j, s, board, 0, true);
                         }
-                        if (board.board[i][j] == 3 * side) {
+                        if (board.board[i][j] == Chessboard.KNIGHT * side) {
                             knightPath(i, j, s, board, true);
                         }
                     }
@@ -445,8 +445,8 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         int value = -2;
         int value2 = -2;
         int value3 = -2;
-        if (board.checkmate == 1){ value = -1; }// negative is good for white
-        if (board.checkmate == -1){value = -1;} // positive is good for black
+        if (board.checkmate == Chessboard.WHITE){ value = -1; }// negative is good for white
+        if (board.checkmate == Chessboard.BLACK){value = -1;} // positive is good for black
 
         if (value == -2) {
 
@@ -458,11 +458,11 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
 
             for (int i = 8 - 1; i >= 0; i--) {
                 for (int j = 0; j < 8; j++) {
-                    if (board.board[i][j] == 6 * side * -1) {
+                    if (board.board[i][j] == Chessboard.KING * side * -1) {
                         king_x = i;
                         king_y = j;
                     }
-                    if (board.board[i][j] == 6 * side) {
+                    if (board.board[i][j] == Chessboard.KING * side) {
                         king_xMy = i;
                         king_yMy = j;
                     }
@@ -517,27 +517,27 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                     pieceDanger = new ArrayList<Integer>();
                     for (Square s : squares) {
 
-                        if (board.board[i][j] == 4 * side) {
+                        if (board.board[i][j] == Chessboard.ROOK * side) {
                             rookPath(i, j, s, board, 0, false);
                         }
 
-                        if (board.board[i][j] == 1 * side) {
+                        if (board.board[i][j] == Chessboard.PAWN * side) {
                             pawnPromotionPath(i, j, s, board, false);
                         }
 
-                        if (board.board[i][j] == 6 * side) {
+                        if (board.board[i][j] == Chessboard.KING * side) {
                             kingPath(i, j, s, board, false);
                         }
 
-                        if (board.board[i][j] == 2 * side) {
+                        if (board.board[i][j] == Chessboard.BISHOP * side) {
                             bishopPath(i, j, s, board, 0, false);
                         }
 
-                        if (board.board[i][j] == 5 * side) {
+                        if (board.board[i][j] == Chessboard.QUEEN * side) {
                             queenPath(i, j, s, board, 0, false); 
                         }
 
-                        if (board.board[i][j] == 3 * side) {
+                        if (board.board[i][j] == Chessboard.KNIGHT * side) {
                             knightPath(i, j, s, board, false);
                         }		
                     }
@@ -620,7 +620,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
     public void pawnPromotionPath(int x, int y, Square s, Chessboard b, boolean canTake) {
         pawnPath(x, y, s, b, canTake);
         int destiny = 8 - 1;
-        if (b.color == -1) {
+        if (b.color == Chessboard.BLACK) {
             destiny = 0;
         }
         int length = Math.abs(destiny - x);
@@ -877,19 +877,19 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
 
         for (int r = 8 - 1; r >= 0; r--) {
             for (int s = 0; s < 8; s++) {
-                if (board.board[r][s] == 4 * board.color * -1) {
+                if (board.board[r][s] == Chessboard.ROOK * board.color * -1) {
                     addToPath(board.board, r, s, 1, 0, board.color * -1, squares);
                     addToPath(board.board, r, s, 0, 1, board.color * -1, squares);
                     addToPath(board.board, r, s, -1, 0, board.color * -1, squares);
                     addToPath(board.board, r, s, 0, -1, board.color * -1, squares);
                 }
-                if (board.board[r][s] == 2 * board.color * -1) {
+                if (board.board[r][s] == Chessboard.BISHOP * board.color * -1) {
                     addToPath(board.board, r, s, 1, 1, board.color * -1, squares);
                     addToPath(board.board, r, s, -1, 1, board.color * -1, squares);
                     addToPath(board.board, r, s, -1, -1, board.color * -1, squares);
                     addToPath(board.board, r, s, 1, -1, board.color * -1, squares);
                 }
-                if (board.board[r][s] == 5 * board.color * -1) {
+                if (board.board[r][s] == Chessboard.QUEEN * board.color * -1) {
                     addToPath(board.board, r, s, 1, 0, board.color * -1, squares);
                     addToPath(board.board, r, s, 0, 1, board.color * -1, squares);
                     addToPath(board.board, r, s, -1, 0, board.color * -1, squares);
@@ -910,7 +910,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
             if (add) {
                 squares.add(new Square(r, s, 0.0));
             }
-            if (board[r][s] == 6 * color) {
+            if (board[r][s] == Chessboard.KING * color) {
                 add = true;
             }
             r += diffX;

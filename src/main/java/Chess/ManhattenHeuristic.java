@@ -8,8 +8,8 @@ public class ManhattenHeuristic extends HeuristicInterface{
 	public int[] evaluate(Chessboard board, int side, ArrayList<Square> pinned, int number, int movesAll, float part) {
 		// -2 means undecided; either mate flag turns it into -1.
 		int value=-2;
-		if(board.checkmate==1) value=-1;
-		if(board.checkmate==-1) value=-1;
+		if(board.checkmate==Chessboard.WHITE) value=-1;
+		if(board.checkmate==Chessboard.BLACK) value=-1;
 		if (value==-2){
 			int distance=0;
 			int king_x=0;
@@ -17,7 +17,7 @@ public class ManhattenHeuristic extends HeuristicInterface{
 			for(int i=7;i>=0;i--){
 				for(int j=0;j<8;j++){
 					// The opposing king is stored as -6 times side.
-					if(board.board[i][j]==6*side*-1){
+					if(board.board[i][j]==Chessboard.KING*side*-1){
 						king_x=i;
 						king_y=j;
 					}

@@ -6,8 +6,8 @@ class TrivialDepthHeuristic extends HeuristicInterface{
     @Override
     public int[] evaluate(Chessboard board, int side, ArrayList<Square> pinned, int number, int movesAll, float part) {
         int res = -2;
-        if(board.checkmate==1) res = -1;
-        if(board.checkmate==-1) res = -1;
+        if(board.checkmate==Chessboard.WHITE) res = -1;
+        if(board.checkmate==Chessboard.BLACK) res = -1;
 
         // Without checkmate the score is number itself, so larger numbers score higher.
         if(res == -2){

@@ -9,8 +9,8 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
     public int[] evaluate(Chessboard board, int side, ArrayList<Square> pinned,
                           int number, int movesAll, float part){
         int res = -2;
-        if(board.checkmate==1) res = -1;
-        if(board.checkmate==-1) res = -1;
+        if(board.checkmate==Chessboard.WHITE) res = -1;
+        if(board.checkmate==Chessboard.BLACK) res = -1;
 
         if(res == -2){
             int distance = 0;
@@ -22,7 +22,7 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
 
             for(int i=7; i>=0; i--){
                 for(int j=0; j<8; j++){
-                    if((int)board.board[i][j] == 6*side*-1) {
+                    if((int)board.board[i][j] == Chessboard.KING*side*-1) {
                         king_x=i;
                         king_y=j;
                     }
@@ -34,9 +34,9 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
 
             for(int i=7; i>=0; i--){
                 for(int j=0; j<8; j++){
-                    if((int)board.board[i][j] == 1*side) {
+                    if((int)board.board[i][j] == Chessboard.PAWN*side) {
                         int destiny = 7;
-                        if(side==-1)
+                        if(side==Chessboard.BLACK)
                             destiny = 0;
                         // Rank steps to promotion: side 1 promotes on row 7, side -1 on row 0.
                         int distanceP = Math.abs(i-destiny);
@@ -45,16 +45,16 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
                         pawnDistance = Math.min(distanceP, pawnDistance);
                     }
 
-                    if((int)board.board[i][j] == 5*side) {
+                    if((int)board.board[i][j] == Chessboard.QUEEN*side) {
                         queens++;
                     }
 
-                    if((int)board.board[i][j] == 6*side*-1) {
+                    if((int)board.board[i][j] == Chessboard.KING*side*-1) {
                         king_x=i;
                         king_y=j;
                     }
 
-                    if((int)board.board[i][j] == 6*side) {
+                    if((int)board.board[i][j] == Chessboard.KING*side) {
                         kingMy_x=i;
                         kingMy_y=j;
                     }
@@ -73,15 +73,15 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
             // enemy king.
             for(int i=7; i>=0; i--){
                 for(int j=0; j<8; j++){
-                    if((int)board.board[i][j] == 4*side)
+                    if((int)board.board[i][j] == Chessboard.ROOK*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == 6*side)
+                    if((int)board.board[i][j] == Chessboard.KING*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == 2*side)
+                    if((int)board.board[i][j] == Chessboard.BISHOP*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == 5*side)
+                    if((int)board.board[i][j] == Chessboard.QUEEN*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == 3*side)
+                    if((int)board.board[i][j] == Chessboard.KNIGHT*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
                 }
             }

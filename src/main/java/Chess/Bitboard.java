@@ -172,7 +172,7 @@ public class Bitboard implements Comparable<Bitboard>{
         movesLeft = bb.movesLeft;
         movesTotal = bb.movesLeft;
         side = 0;
-        if (bb.color == -1) side = 1;
+        if (bb.color == Chessboard.BLACK) side = 1;
         gameHistory = new ArrayList<>();
         
         pawn = 0;
@@ -190,30 +190,30 @@ public class Bitboard implements Comparable<Bitboard>{
 
         for (int i = 0; i < 8; i++){
             for (int j = 0; j < 8; j++){
-                if (bb.board[i][j] == 1)
+                if (bb.board[i][j] == Chessboard.PAWN)
                     pawn |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == 6)
+                if (bb.board[i][j] == Chessboard.KING)
                     king |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == 2)
+                if (bb.board[i][j] == Chessboard.BISHOP)
                     bishop |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == 3)
+                if (bb.board[i][j] == Chessboard.KNIGHT)
                     knight |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == 5)
+                if (bb.board[i][j] == Chessboard.QUEEN)
                     queen |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == 4)
+                if (bb.board[i][j] == Chessboard.ROOK)
                     rook |= (1L<<((8*i)+j));
                 //black
-                if (bb.board[i][j] == -1)
+                if (bb.board[i][j] == Chessboard.PAWN_B)
                         pawnB |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == -6)
+                if (bb.board[i][j] == Chessboard.KING_B)
                         kingB |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == -2)
+                if (bb.board[i][j] == Chessboard.BISHOP_B)
                         bishopB |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == -3)
+                if (bb.board[i][j] == Chessboard.KNIGHT_B)
                         knightB |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == -4)
+                if (bb.board[i][j] == Chessboard.ROOK_B)
                         rookB |= (1L<<((8*i)+j));
-                if (bb.board[i][j] == -5)
+                if (bb.board[i][j] == Chessboard.QUEEN_B)
                         queenB |= (1L<<((8*i)+j));
             }
         }
@@ -236,8 +236,8 @@ public class Bitboard implements Comparable<Bitboard>{
     public Chessboard chessboard(){
         Chessboard cb = Chessboard.getInitialBoard();
         cb.movesLeft = this.movesLeft;
-        cb.color = 1;
-        if (side == 1) cb.color = -1;
+        cb.color = Chessboard.WHITE;
+        if (side == 1) cb.color = Chessboard.BLACK;
         // Replaces the initial placement so that only pieces present in this position are written.
         cb.board = new int[8][8];
 

@@ -372,8 +372,8 @@ public class GUI extends JPanel implements ActionListener {
 	public int getColor()
 	{
 		if(whiteTurn.isSelected())
-			return 1;
-		return -1;
+			return Chessboard.WHITE;
+		return Chessboard.BLACK;
 	}
     
 	/**
@@ -468,7 +468,7 @@ public class GUI extends JPanel implements ActionListener {
 	public String cipherFEN(Chessboard chessboard)
 	{
 		String FEN = getFENFromBoard(chessboard.board);
-		if(chessboard.color==1)
+		if(chessboard.color==Chessboard.WHITE)
 				FEN+=" w";
 		else
 			FEN+=" b";
@@ -488,30 +488,30 @@ public class GUI extends JPanel implements ActionListener {
 		{
 			for(int j=0;j<8;j++)
 			{
-				if(squares[i][j]==1)
+				if(squares[i][j]==Chessboard.PAWN)
 					FEN+="P";
-				if(squares[i][j]==3)
+				if(squares[i][j]==Chessboard.KNIGHT)
 					FEN+="N";
-				if(squares[i][j]==2)
+				if(squares[i][j]==Chessboard.BISHOP)
 					FEN+="B";
-				if(squares[i][j]==4)
+				if(squares[i][j]==Chessboard.ROOK)
 					FEN+="R";
-				if(squares[i][j]==5)
+				if(squares[i][j]==Chessboard.QUEEN)
 					FEN+="Q";
-				if(squares[i][j]==6)
+				if(squares[i][j]==Chessboard.KING)
 					FEN+="K";
 				
-				if(squares[i][j]==-1)
+				if(squares[i][j]==Chessboard.PAWN_B)
 					FEN+="p";
-				if(squares[i][j]==-3)
+				if(squares[i][j]==Chessboard.KNIGHT_B)
 					FEN+="n";
-				if(squares[i][j]==-2)
+				if(squares[i][j]==Chessboard.BISHOP_B)
 					FEN+="b";
-				if(squares[i][j]==-4)
+				if(squares[i][j]==Chessboard.ROOK_B)
 					FEN+="r";
-				if(squares[i][j]==-5)
+				if(squares[i][j]==Chessboard.QUEEN_B)
 					FEN+="q";
-				if(squares[i][j]==-6)
+				if(squares[i][j]==Chessboard.KING_B)
 					FEN+="k";
 				
 				if(squares[i][j]==0)
@@ -552,29 +552,29 @@ public class GUI extends JPanel implements ActionListener {
 		for(int i=0;i<FEN.length();i++)
 		{
 			if(FEN.charAt(i)=='P')
-				chessboard[7-count/8][count%8] = 1;
+				chessboard[7-count/8][count%8] = Chessboard.PAWN;
 			else if(FEN.charAt(i)=='R')
-				chessboard[7-count/8][count%8] = 4;
+				chessboard[7-count/8][count%8] = Chessboard.ROOK;
 			else if(FEN.charAt(i)=='N')
-				chessboard[7-count/8][count%8] = 3;
+				chessboard[7-count/8][count%8] = Chessboard.KNIGHT;
 			else if(FEN.charAt(i)=='B')
-				chessboard[7-count/8][count%8] = 2;
+				chessboard[7-count/8][count%8] = Chessboard.BISHOP;
 			else if(FEN.charAt(i)=='Q')
-				chessboard[7-count/8][count%8] = 5;
+				chessboard[7-count/8][count%8] = Chessboard.QUEEN;
 			else if(FEN.charAt(i)=='K')
-				chessboard[7-count/8][count%8] = 6;
+				chessboard[7-count/8][count%8] = Chessboard.KING;
 			else if(FEN.charAt(i)=='p')
-				chessboard[7-count/8][count%8] = -1;
+				chessboard[7-count/8][count%8] = Chessboard.PAWN_B;
 			else if(FEN.charAt(i)=='r')
-				chessboard[7-count/8][count%8] = -4;
+				chessboard[7-count/8][count%8] = Chessboard.ROOK_B;
 			else if(FEN.charAt(i)=='n')
-				chessboard[7-count/8][count%8] = -3;
+				chessboard[7-count/8][count%8] = Chessboard.KNIGHT_B;
 			else if(FEN.charAt(i)=='b')
-				chessboard[7-count/8][count%8] = -2;
+				chessboard[7-count/8][count%8] = Chessboard.BISHOP_B;
 			else if(FEN.charAt(i)=='q')
-				chessboard[7-count/8][count%8] = -5;
+				chessboard[7-count/8][count%8] = Chessboard.QUEEN_B;
 			else if(FEN.charAt(i)=='k')
-				chessboard[7-count/8][count%8] = -6;
+				chessboard[7-count/8][count%8] = Chessboard.KING_B;
 			else
 			{
 				// Any other character goes to Integer.valueOf and throws if it is not a digit.

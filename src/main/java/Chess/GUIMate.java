@@ -189,7 +189,7 @@ public class GUIMate extends JPanel {
 		progress.setText("");
 		
 		// White to move unless the FEN or the buttons say black.
-		board.board.color = 1;
+		board.board.color = Chessboard.WHITE;
 		
 		// Only a FEN with exactly three fields sets side and moves left. Otherwise both come from
 		// the form, and the third field must be an integer.
@@ -198,14 +198,14 @@ public class GUIMate extends JPanel {
 			board.board.movesLeft = Integer.valueOf(tokens[2]);
 			
 			if(tokens[1].equals("b"))
-				board.board.color = -1;			
+				board.board.color = Chessboard.BLACK;			
 		}
 		else
 		{
 			board.board.movesLeft = Integer.valueOf(turnNumber.getText());
 			
 			if(black.isSelected())
-				board.board.color = -1;
+				board.board.color = Chessboard.BLACK;
 		}
 		
 	}

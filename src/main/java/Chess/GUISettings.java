@@ -36,22 +36,22 @@ public class GUISettings extends JPanel{
 	 * the suffix for the selected time control, empty when None is chosen.
 	 */
 	public String getSetting(int i){
-		if(whiteGame.isSelected() && i==1){
+		if(whiteGame.isSelected() && i==Chessboard.WHITE){
 			return " per game";
 		}
-		else if(whiteTurn.isSelected() && i==1){
+		else if(whiteTurn.isSelected() && i==Chessboard.WHITE){
 			return " per turn";
 		}
-		else if(whiteNone.isSelected() && i==1){
+		else if(whiteNone.isSelected() && i==Chessboard.WHITE){
 			return "";
 		}
-		else if(blackGame.isSelected() && i==-1){
+		else if(blackGame.isSelected() && i==Chessboard.BLACK){
 			return " per game";
 		}
-		else if(blackTurn.isSelected() && i==-1){
+		else if(blackTurn.isSelected() && i==Chessboard.BLACK){
 			return " per turn";
 		}
-		else if(blackNone.isSelected() && i==-1){
+		else if(blackNone.isSelected() && i==Chessboard.BLACK){
 			return "";
 		}
 		return "";
@@ -210,7 +210,7 @@ public class GUISettings extends JPanel{
 	 * control, otherwise the raw field text is returned unparsed.
 	 */
 	public String getTime(int i) {
-		if(i==1){
+		if(i==Chessboard.WHITE){
 			if(whiteNone.isSelected()){
 				return "/";
 			}

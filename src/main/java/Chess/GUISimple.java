@@ -195,29 +195,29 @@ public class GUISimple extends JPanel implements ActionListener{
 		
 		// Must match the initially selected queen button, because no listener fires until the user
 		// clicks.
-		promotion = 5;
+		promotion = Chessboard.QUEEN;
 		
 		knightButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				promotion = 3;
+				promotion = Chessboard.KNIGHT;
 			}
 		});
 		
 		bishopButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				promotion = 2;
+				promotion = Chessboard.BISHOP;
 			}
 		});
 		
 		rookButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				promotion = 4;
+				promotion = Chessboard.ROOK;
 			}
 		});
 		
 		queenButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				promotion = 5;
+				promotion = Chessboard.QUEEN;
 			}
 		});
 		
@@ -340,8 +340,8 @@ public class GUISimple extends JPanel implements ActionListener{
 	
 	public int getColor(){
 		if(whiteTurn.isSelected())
-			return 1;
-		return -1;
+			return Chessboard.WHITE;
+		return Chessboard.BLACK;
 	}
 	
 	/**
@@ -349,7 +349,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	 */
 	public String getTime(int color){
 		String text = "";
-		if(color == 1)
+		if(color == Chessboard.WHITE)
 			text = timeWhite.getText();
 		else
 			text = timeBlack.getText();
@@ -357,11 +357,11 @@ public class GUISimple extends JPanel implements ActionListener{
 	}
 	
 	public void setTime(int color, String time){
-		if(color == 1){
+		if(color == Chessboard.WHITE){
 			whiteControl.setText(gs.getSetting(color));
 			timeWhite.setText(time);
 		}
-		if (color == -1){
+		if (color == Chessboard.BLACK){
 			blackControl.setText(gs.getSetting(color));
 			timeBlack.setText(time);
 		}
@@ -375,15 +375,15 @@ public class GUISimple extends JPanel implements ActionListener{
 	 */
 	public int getSearchDepth(int color){
 		String time = "";
-		if(color == 1)
+		if(color == Chessboard.WHITE)
 			time = timeWhite.getText();
-		if(color == -1)
+		if(color == Chessboard.BLACK)
 			time = timeBlack.getText();
 		try{
 			int minutes = Integer.valueOf(time.split(":")[0]);
 			int seconds = Integer.valueOf(time.split(":")[1]);
 			int t = 60*minutes + seconds;
-			if((color == 1 && gs.whiteTurn.isSelected()) || (color == -1 && gs.blackTurn.isSelected()))
+			if((color == Chessboard.WHITE && gs.whiteTurn.isSelected()) || (color == Chessboard.BLACK && gs.blackTurn.isSelected()))
 				return t;
 			int maxTurn = board.sequence + 4;
 			if(board.sequence <= 8) maxTurn = 12;
@@ -453,7 +453,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	 */
 	public String cipherFEN(Chessboard board){
 		String FEN = getFENFromBoard(board.board);
-		if(board.color == 1)
+		if(board.color == Chessboard.WHITE)
 			FEN += " w";
 		else
 			FEN += " b";
@@ -481,29 +481,29 @@ public class GUISimple extends JPanel implements ActionListener{
 		// Row 7 is written first, so the top rank comes first in the string.
 		for(int i = 7; i >= 0; i--){
 			for(int j = 0; j < 8; j++){
-				if(board[i][j] == 1)
+				if(board[i][j] == Chessboard.PAWN)
 					FEN += "P";	
-				if(board[i][j] == 3)
+				if(board[i][j] == Chessboard.KNIGHT)
 					FEN += "N";
-				if(board[i][j] == 2)
+				if(board[i][j] == Chessboard.BISHOP)
 					FEN += "B";
-				if(board[i][j] == 4)
+				if(board[i][j] == Chessboard.ROOK)
 					FEN += "R";
-				if(board[i][j] == 5)
+				if(board[i][j] == Chessboard.QUEEN)
 					FEN += "Q";
-				if(board[i][j] == 6)
+				if(board[i][j] == Chessboard.KING)
 					FEN += "K";
-				if(board[i][j] == -1)
+				if(board[i][j] == Chessboard.PAWN_B)
 					FEN += "p";
-				if(board[i][j] == -3)
+				if(board[i][j] == Chessboard.KNIGHT_B)
 					FEN += "n";
-				if(board[i][j] == -2)
+				if(board[i][j] == Chessboard.BISHOP_B)
 					FEN += "b";
-				if(board[i][j] == -4)
+				if(board[i][j] == Chessboard.ROOK_B)
 					FEN += "r";
-				if(board[i][j] == -5)
+				if(board[i][j] == Chessboard.QUEEN_B)
 					FEN += "q";
-				if(board[i][j] == -6)
+				if(board[i][j] == Chessboard.KING_B)
 					FEN += "k";
 				// Runs of empty squares are counted in the last character. Rows are split by '/',
 				// so a run never spans rows and stays at 8 or below. For example, 0,0,0 followed
@@ -540,29 +540,29 @@ public class GUISimple extends JPanel implements ActionListener{
 			// '/' decrements count and the shared increment below restores it, so a slash never
 			// moves the square.
 			if(FEN.charAt(i) == 'P')
-				chessboard[7-(count/8)][count % 8] = 1;
+				chessboard[7-(count/8)][count % 8] = Chessboard.PAWN;
 			else if(FEN.charAt(i) == 'R')
-				chessboard[7-(count/8)][count % 8] = 4;
+				chessboard[7-(count/8)][count % 8] = Chessboard.ROOK;
 			else if(FEN.charAt(i) == 'N')
-				chessboard[7-(count/8)][count % 8] = 3;
+				chessboard[7-(count/8)][count % 8] = Chessboard.KNIGHT;
 			else if(FEN.charAt(i) == 'B')
-				chessboard[7-(count/8)][count % 8] = 2;
+				chessboard[7-(count/8)][count % 8] = Chessboard.BISHOP;
 			else if(FEN.charAt(i) == 'Q')
-				chessboard[7-(count/8)][count % 8] = 5;
+				chessboard[7-(count/8)][count % 8] = Chessboard.QUEEN;
 			else if(FEN.charAt(i) == 'K')
-				chessboard[7-(count/8)][count % 8] = 6;
+				chessboard[7-(count/8)][count % 8] = Chessboard.KING;
 			else if(FEN.charAt(i) == 'p')
-				chessboard[7-(count/8)][count % 8] = -1;
+				chessboard[7-(count/8)][count % 8] = Chessboard.PAWN_B;
 			else if(FEN.charAt(i) == 'r')
-				chessboard[7-(count/8)][count % 8] = -4;
+				chessboard[7-(count/8)][count % 8] = Chessboard.ROOK_B;
 			else if(FEN.charAt(i) == 'n')
-				chessboard[7-(count/8)][count % 8] = -3;
+				chessboard[7-(count/8)][count % 8] = Chessboard.KNIGHT_B;
 			else if(FEN.charAt(i) == 'b')
-				chessboard[7-(count/8)][count % 8] = -2;
+				chessboard[7-(count/8)][count % 8] = Chessboard.BISHOP_B;
 			else if(FEN.charAt(i) == 'q')
-				chessboard[7-(count/8)][count % 8] = -5;
+				chessboard[7-(count/8)][count % 8] = Chessboard.QUEEN_B;
 			else if(FEN.charAt(i) == 'k')
-				chessboard[7-(count/8)][count % 8] = -6;
+				chessboard[7-(count/8)][count % 8] = Chessboard.KING_B;
 			else if(FEN.charAt(i) == '/')
 				count--;
 			else{
@@ -746,8 +746,8 @@ public class GUISimple extends JPanel implements ActionListener{
 		Chessboard board = Chessboard.getInitialBoard();
 		board.board = getBoardFromFEN(tokens[0]);
 		board.movesLeft = Integer.valueOf(tokens[2]);
-		board.color = 1;
-		if(tokens[1].equals("b")) board.color = -1;
+		board.color = Chessboard.WHITE;
+		if(tokens[1].equals("b")) board.color = Chessboard.BLACK;
 		return board;
 	}
 	
@@ -766,8 +766,8 @@ public class GUISimple extends JPanel implements ActionListener{
 		
 		ArrayList<Move> moves = Rules.getPossibleMoves(board);
 		pieceF = pieceToNum(piece);
-		if(smove.startsWith("O-O-O")) castle = 2;
-		else if(smove.startsWith("O-O")) castle = 1;
+		if(smove.startsWith("O-O-O")) castle = Chessboard.CASTLE_LONG;
+		else if(smove.startsWith("O-O")) castle = Chessboard.CASTLE_SHORT;
 		else{
 			if(pieceF == -1){ // pawn move
 				if(smove.charAt(1) == 'x'){
@@ -823,7 +823,7 @@ public class GUISimple extends JPanel implements ActionListener{
 		for(Move m: moves){
 			if(!found && (from_x == -1 || m.from_x == from_x) && (from_y == -1 || m.from_y == from_y) 
 					&& (to_x == -1 || m.to_x == to_x) && (to_y == -1 || m.to_y == to_y) 
-					&& (castle != -1 || board.board[m.from_x][m.from_y] == (pieceF == -1 ? 1 : pieceF)*board.color) 
+					&& (castle != -1 || board.board[m.from_x][m.from_y] == (pieceF == -1 ? Chessboard.PAWN : pieceF)*board.color) 
 					&& (promote == -1 || promote == m.promotion)
 					&& (castle == -1 || castle == m.castle))
 				move = m;
@@ -851,11 +851,11 @@ public class GUISimple extends JPanel implements ActionListener{
 	 * Pawns and unknown letters give -1.
 	 */
 	public static int pieceToNum(char letter){
-		if(letter == 'B') return 2;
-		if(letter == 'N') return 3;
-		if(letter == 'R') return 4;
-		if(letter == 'Q') return 5;
-		if(letter == 'K') return 6;
+		if(letter == 'B') return Chessboard.BISHOP;
+		if(letter == 'N') return Chessboard.KNIGHT;
+		if(letter == 'R') return Chessboard.ROOK;
+		if(letter == 'Q') return Chessboard.QUEEN;
+		if(letter == 'K') return Chessboard.KING;
 		return -1;
 	}
 	

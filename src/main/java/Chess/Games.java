@@ -47,7 +47,7 @@ public class Games
 				Heuristic.getGenericHeuristic();
 				HeuristicInterface mater=white;
 				Notebook noter=nb1;
-				if(cb.color==-1)
+				if(cb.color==Chessboard.BLACK)
 				{
 					mater=black;
 					noter=nb2;
@@ -547,14 +547,14 @@ public class Games
 	public static void bitTester()
 	{
 		Chessboard cb=Chessboard.getInitialBoard();
-		cb.board[7][3]=5;
+		cb.board[7][3]=Chessboard.QUEEN;
 		cb.board[7][0]=cb.board[7][1]=cb.board[7][2]=0;
 		cb.board[6][1]=cb.board[1][3]=0;
 		
 		System.out.println(cb);
 		
 		cb.movesLeft=0;
-		cb.color=1;
+		cb.color=Chessboard.WHITE;
 		
 		Bitboard b2=new Bitboard(cb);
 		b2.movesTotal=9;	
@@ -571,7 +571,7 @@ public class Games
 				{2,-3,0,0,0,-2,-3,0}
 		};
 		cb.movesLeft=8;
-		cb.color=-1;
+		cb.color=Chessboard.BLACK;
 		
 		Bitboard b3=new Bitboard(cb);
 
@@ -618,11 +618,11 @@ public class Games
 	public static int pieceToNum(char c)
 	{
 		// Pawn moves carry no piece letter, so -1 marks a pawn move in prbase.
-		if(c=='A') return 2; //bishop
-		else if(c=='C') return 3; //knight
-		else if(c=='T') return 4; //rook
-		else if(c=='D') return 5; //queen
-		else if(c=='R') return 6; //king
+		if(c=='A') return Chessboard.BISHOP;
+		else if(c=='C') return Chessboard.KNIGHT;
+		else if(c=='T') return Chessboard.ROOK;
+		else if(c=='D') return Chessboard.QUEEN;
+		else if(c=='R') return Chessboard.KING;
 		else return -1;
 	}
 	
@@ -748,9 +748,9 @@ public class Games
 						pieceF=pieceToNum(piece);					
 						
 						if(splitted[i].equals("OO"))
-							castle=1;
+							castle=Chessboard.CASTLE_SHORT;
 						else if(splitted[i].equals("OOO"))
-							castle=2;
+							castle=Chessboard.CASTLE_LONG;
 						//castling
 						else if(pieceF==-1)
 						{
@@ -828,7 +828,7 @@ public class Games
 						for(Move m : moves)
 							if(!found && (from_x==-1 || m.from_x==from_x) && (from_y==-1 || m.from_y==from_y) &&
 									(to_x==-1 || m.to_x==to_x) && (to_y==-1 || m.to_y==to_y) && 
-									(castle!=-1 || cb.board[m.from_x][m.from_y]==(pieceF==-1 ? 1 : pieceF)*cb.color) && 
+									(castle!=-1 || cb.board[m.from_x][m.from_y]==(pieceF==-1 ? Chessboard.PAWN : pieceF)*cb.color) && 
 									(promote==-1 || promote==m.promotion) &&
 									(castle==-1 || castle==m.castle)
 									)

@@ -296,9 +296,9 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
             // board.color is changed temporarily to count each side's moves. An exception in
             // getPossibleMoves would leave it altered.
             int tempColor = board.color;
-            board.color = 1;
+            board.color = Chessboard.WHITE;
             int movesW = Rules.getPossibleMoves(board, false).size();
-            board.color = -1;
+            board.color = Chessboard.BLACK;
             int movesB = Rules.getPossibleMoves(board, false).size();
             value.developementValue += (movesW - movesB) * moveCountValue;
             board.color = tempColor;

@@ -152,15 +152,15 @@ public class Notebook {
 	//update position
 	public void updatePosition(String position, int score){
 		if(positions.containsKey(position)){
-			if(score==1)positions.get(position).won++;
-			if(score==-1)positions.get(position).lost++;
+			if(score==Chessboard.WHITE)positions.get(position).won++;
+			if(score==Chessboard.BLACK)positions.get(position).lost++;
 			positions.get(position).played++;
 		}
 		else{
 			// A new entry already counts this game as played, so played starts at 1.
 			History h=new History(0,0,1);
-			if(score==1)h.won++;
-			if(score==-1)h.lost++;
+			if(score==Chessboard.WHITE)h.won++;
+			if(score==Chessboard.BLACK)h.lost++;
 			positions.put(position,h);
 		}
 	}
@@ -244,7 +244,7 @@ public class Notebook {
 		String FEN=getFENFromBoard(board.board);
 		// The key has the form "<placement> w|b <movesLeft>". Color 1 is "w" and anything else is
 		// "b".
-		if(board.color==1)FEN+=" w";
+		if(board.color==Chessboard.WHITE)FEN+=" w";
 		else FEN+=" b";
 		FEN+=" "+board.movesLeft;
 		return FEN;
@@ -257,18 +257,18 @@ public class Notebook {
     	// give "3". The run restarts each row because "/" ends it.
     	for(int i=7;i>=0;i--){
     		for(int j=0;j<8;j++){
-    			if(board[i][j]==1)FEN+="P";
-    			if(board[i][j]==3)FEN+="N";
-    			if(board[i][j]==2)FEN+="B";
-    			if(board[i][j]==4)FEN+="R";
-    			if(board[i][j]==5)FEN+="Q";
-    			if(board[i][j]==6)FEN+="K";
-    			if(board[i][j]==-1)FEN+="p";
-    			if(board[i][j]==-3)FEN+="n";
-    			if(board[i][j]==-2)FEN+="b";
-    			if(board[i][j]==-4)FEN+="r";
-    			if(board[i][j]==-5)FEN+="q";
-    			if(board[i][j]==-6)FEN+="k";
+    			if(board[i][j]==Chessboard.PAWN)FEN+="P";
+    			if(board[i][j]==Chessboard.KNIGHT)FEN+="N";
+    			if(board[i][j]==Chessboard.BISHOP)FEN+="B";
+    			if(board[i][j]==Chessboard.ROOK)FEN+="R";
+    			if(board[i][j]==Chessboard.QUEEN)FEN+="Q";
+    			if(board[i][j]==Chessboard.KING)FEN+="K";
+    			if(board[i][j]==Chessboard.PAWN_B)FEN+="p";
+    			if(board[i][j]==Chessboard.KNIGHT_B)FEN+="n";
+    			if(board[i][j]==Chessboard.BISHOP_B)FEN+="b";
+    			if(board[i][j]==Chessboard.ROOK_B)FEN+="r";
+    			if(board[i][j]==Chessboard.QUEEN_B)FEN+="q";
+    			if(board[i][j]==Chessboard.KING_B)FEN+="k";
     			if(board[i][j]==0){
     				if(FEN.length()==0)FEN+="1";
     				else{
@@ -293,9 +293,9 @@ public class Notebook {
     	int[][] chessboard=getBoardFromFEN(tokens[0]);
     	board.board=chessboard;
     	//color
-    	board.color=1;
+    	board.color=Chessboard.WHITE;
     	// Any second field other than "b" means white (color 1).
-    	if(tokens[1].equals("b"))board.color=-1;
+    	if(tokens[1].equals("b"))board.color=Chessboard.BLACK;
     	board.movesLeft=Integer.valueOf(tokens[2]);
     	return board;
     }
@@ -308,18 +308,18 @@ public class Notebook {
 		// back once to cancel the count++ at the end of the loop. For example, "3p4" gives empty,
 		// empty, empty, p, then four empties.
 		for(int i=0;i<FEN.length();i++){
-			if(FEN.charAt(i)=='P')chessboard[7-count/8][count%8]=1;
-			else if(FEN.charAt(i)=='R')chessboard[7-count/8][count%8]=4;
-			else if(FEN.charAt(i)=='N')chessboard[7-count/8][count%8]=3;
-			else if(FEN.charAt(i)=='B')chessboard[7-count/8][count%8]=2;
-			else if(FEN.charAt(i)=='Q')chessboard[7-count/8][count%8]=5;
-			else if(FEN.charAt(i)=='K')chessboard[7-count/8][count%8]=6;
-			else if(FEN.charAt(i)=='p')chessboard[7-count/8][count%8]=-1;
-			else if(FEN.charAt(i)=='r')chessboard[7-count/8][count%8]=-4;
-			else if(FEN.charAt(i)=='n')chessboard[7-count/8][count%8]=-3;
-			else if(FEN.charAt(i)=='b')chessboard[7-count/8][count%8]=-2;
-			else if(FEN.charAt(i)=='q')chessboard[7-count/8][count%8]=-5;
-			else if(FEN.charAt(i)=='k')chessboard[7-count/8][count%8]=-6;
+			if(FEN.charAt(i)=='P')chessboard[7-count/8][count%8]=Chessboard.PAWN;
+			else if(FEN.charAt(i)=='R')chessboard[7-count/8][count%8]=Chessboard.ROOK;
+			else if(FEN.charAt(i)=='N')chessboard[7-count/8][count%8]=Chessboard.KNIGHT;
+			else if(FEN.charAt(i)=='B')chessboard[7-count/8][count%8]=Chessboard.BISHOP;
+			else if(FEN.charAt(i)=='Q')chessboard[7-count/8][count%8]=Chessboard.QUEEN;
+			else if(FEN.charAt(i)=='K')chessboard[7-count/8][count%8]=Chessboard.KING;
+			else if(FEN.charAt(i)=='p')chessboard[7-count/8][count%8]=Chessboard.PAWN_B;
+			else if(FEN.charAt(i)=='r')chessboard[7-count/8][count%8]=Chessboard.ROOK_B;
+			else if(FEN.charAt(i)=='n')chessboard[7-count/8][count%8]=Chessboard.KNIGHT_B;
+			else if(FEN.charAt(i)=='b')chessboard[7-count/8][count%8]=Chessboard.BISHOP_B;
+			else if(FEN.charAt(i)=='q')chessboard[7-count/8][count%8]=Chessboard.QUEEN_B;
+			else if(FEN.charAt(i)=='k')chessboard[7-count/8][count%8]=Chessboard.KING_B;
 			else{
 				if(FEN.charAt(i)=='/'){
 					count--;

@@ -108,7 +108,7 @@ public class OpeningTree implements Comparable<OpeningTree>{
 		// ties go to more games.
 		if(ot.played==0&&played!=0)return -1;
 		if(played==0&&ot.played!=0)return 1;
-		if(side==-1){
+		if(side==Chessboard.BLACK){
 			if(evaluation>ot.evaluation)return 1;
 			if(evaluation<ot.evaluation)return -1;
 			return ot.played-played;

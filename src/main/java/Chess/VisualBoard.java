@@ -126,9 +126,9 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 	public boolean userTurn() {
 		// playerWhite and playerBlack mark which sides the mouse controls. The other sides are
 		// searched by the computer.
-		if (board.color == 1 && playerWhite) {
+		if (board.color == Chessboard.WHITE && playerWhite) {
 			return true;
-		} else if (board.color == -1 && playerBlack) {
+		} else if (board.color == Chessboard.BLACK && playerBlack) {
 			return true;
 		} else {
 			return false;
@@ -152,8 +152,8 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 	public void setPause() {
 		active = false;
 		interrupt();
-		stopCountdown(1);
-		stopCountdown(-1);
+		stopCountdown(Chessboard.WHITE);
+		stopCountdown(Chessboard.BLACK);
 	}
 
 	public void setArena() {
@@ -225,10 +225,10 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		lastMovesString = new ArrayList<String>();
 		gui.addState(new State(gui.cipherFEN(board), board.copy(), new Bitboard(bitboard), new ArrayList<Move>(), new ArrayList<String>(), gui.stateIndex));
 
-		stopCountdown(1);
-		stopCountdown(-1);
-		restartCountdown(1);
-		restartCountdown(-1);
+		stopCountdown(Chessboard.WHITE);
+		stopCountdown(Chessboard.BLACK);
+		restartCountdown(Chessboard.WHITE);
+		restartCountdown(Chessboard.BLACK);
 		gs.updateControls();
 	}
 
@@ -440,51 +440,51 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 					current = null;
 
 					switch (piece) {
-					case -6:
+					case Chessboard.KING_B:
 						current = kingB;
 						break;
 
-					case -5:
+					case Chessboard.QUEEN_B:
 						current = queenB;
 						break;
 
-					case -4:
+					case Chessboard.ROOK_B:
 						current = rookB;
 						break;
 
-					case -3:
+					case Chessboard.KNIGHT_B:
 						current = knightB;
 						break;
 
-					case -2:
+					case Chessboard.BISHOP_B:
 						current = bishopB;
 						break;
 
-					case -1:
+					case Chessboard.PAWN_B:
 						current = pawnB;
 						break;
 
-					case 1:
+					case Chessboard.PAWN:
 						current = pawnW;
 						break;
 
-					case 2:
+					case Chessboard.BISHOP:
 						current = bishopW;
 						break;
 
-					case 3:
+					case Chessboard.KNIGHT:
 						current = knightW;
 						break;
 
-					case 4:
+					case Chessboard.ROOK:
 						current = rookW;
 						break;
 
-					case 5:
+					case Chessboard.QUEEN:
 						current = queenW;
 						break;
 
-					case 6:
+					case Chessboard.KING:
 						current = kingW;
 						break;
 					}
@@ -677,8 +677,8 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 	}
 
 	public void updateTime() {
-		restartCountdown(1);
-		restartCountdown(-1);
+		restartCountdown(Chessboard.WHITE);
+		restartCountdown(Chessboard.BLACK);
 	}
 
 	public void startCountdown(int color) {
@@ -737,12 +737,12 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		// its turn. Its displayed clock is reset only when the matching per-turn option is
 		// selected.
 		stopCountdown(board.color * (-1));
-		if (board.color * (-1) == 1 && gs.whiteTurn.isSelected()) {
-			restartCountdown(1);
+		if (board.color * (-1) == Chessboard.WHITE && gs.whiteTurn.isSelected()) {
+			restartCountdown(Chessboard.WHITE);
 		}
 
-		if (board.color * (-1) == -1 && gs.blackTurn.isSelected()) {
-			restartCountdown(-1);
+		if (board.color * (-1) == Chessboard.BLACK && gs.blackTurn.isSelected()) {
+			restartCountdown(Chessboard.BLACK);
 		}
 		startCountdown(board.color);
 
@@ -870,9 +870,9 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 			for (int j = 0; j < 8; j++) {
 				if (board.board[i][j] != 0) {
 					count++;
-					if (board.board[i][j] == 5 || board.board[i][j] == -5)
+					if (board.board[i][j] == Chessboard.QUEEN || board.board[i][j] == Chessboard.QUEEN_B)
 						queen++;
-					if (board.board[i][j] == 1 || board.board[i][j] == -1)
+					if (board.board[i][j] == Chessboard.PAWN || board.board[i][j] == Chessboard.PAWN_B)
 						queen++;
 				}
 			}
@@ -893,8 +893,8 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 			gui.saveToFile(new File("./Games/" + date));
 			active = false;
 
-			stopCountdown(1);
-			stopCountdown(-1);
+			stopCountdown(Chessboard.WHITE);
+			stopCountdown(Chessboard.BLACK);
 
 			writeResult(0);
 			new Timer().schedule(new TimerTask() {
@@ -913,26 +913,26 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		// the side that just moved, -board.color.
 		if (Rules.getPossibleMoves(board).size() == 0 || force) {
 
-			if (board.color == 1) {
+			if (board.color == Chessboard.WHITE) {
 				rl.updateChess(bitboard, -1);
 				gui.updateProgress("Black won");
-				notebook.updateHistory(-1);
+				notebook.updateHistory(Chessboard.BLACK);
 				notebook.savePositions();
-				bitbook.updateHistory(-1);
+				bitbook.updateHistory(Chessboard.BLACK);
 				bitbook.savePositions();
 			}
 
-			if (board.color == -1) {
+			if (board.color == Chessboard.BLACK) {
 				rl.updateChess(bitboard, 1);
 				gui.updateProgress("White won");
-				notebook.updateHistory(1);
+				notebook.updateHistory(Chessboard.WHITE);
 				notebook.savePositions();
-				bitbook.updateHistory(1);
+				bitbook.updateHistory(Chessboard.WHITE);
 				bitbook.savePositions();
 			}
 
-			stopCountdown(1);
-			stopCountdown(-1);
+			stopCountdown(Chessboard.WHITE);
+			stopCountdown(Chessboard.BLACK);
 
 			active = false;
 			Calendar c = Calendar.getInstance();
@@ -1072,24 +1072,24 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 			int mode = 1;
 			int variation = 0;
 
-			if (black.equals("p+k") && board.color == -1)
+			if (black.equals("p+k") && board.color == Chessboard.BLACK)
 				variation = 0;
-			if (white.equals("p+k") && board.color == 1)
+			if (white.equals("p+k") && board.color == Chessboard.WHITE)
 				variation = 0;
 
-			if (black.equals("p") && board.color == -1)
+			if (black.equals("p") && board.color == Chessboard.BLACK)
 				variation = 1;
-			if (white.equals("p") && board.color == 1)
+			if (white.equals("p") && board.color == Chessboard.WHITE)
 				variation = 1;
 
-			if (black.equals("k") && board.color == -1)
+			if (black.equals("k") && board.color == Chessboard.BLACK)
 				variation = 2;
-			if (white.equals("k") && board.color == 1)
+			if (white.equals("k") && board.color == Chessboard.WHITE)
 				variation = 2;
 
-			if (black.equals("0") && board.color == -1)
+			if (black.equals("0") && board.color == Chessboard.BLACK)
 				variation = 3;
-			if (white.equals("0") && board.color == 1)
+			if (white.equals("0") && board.color == Chessboard.WHITE)
 				variation = 3;
 
 			mode = 1;

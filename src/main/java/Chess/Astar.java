@@ -322,7 +322,7 @@ public class Astar {
                     terminated = true;
                     return null;
                 }
-                bh.setMode(1, state);
+                bh.setMode(BitHeuristic.GREED, state);
                 bh.variation = sett.variation;
                 bh.pieces = rl.weights;
                 // Algorithm 0 spends all of timeLimit[1] searching, then copies potentials into
@@ -457,7 +457,7 @@ public class Astar {
         BitHeuristic bh = new BitHeuristic(sett.matingHeuristic, bb);
         ArrayList<BitMove> mate = bestFirstSearch(bb, (int) (times[level] * 0.3), false, bh, bitbook);
         if (mate == null) {
-            BitHeuristic h = new BitHeuristic(1, bb);
+            BitHeuristic h = new BitHeuristic(BitHeuristic.GREED, bb);
             h.variation = sett.variation;
             ArrayList<Bitboard> candidates = bestFirstSearchCandidates(bb, (int) (times[level] * 0.7), false, h, bitbook);
             if (candidates == null) {

@@ -77,7 +77,7 @@ public class Bitboard implements Comparable<Bitboard>{
         b.display(b.bishopReaches(0));
 
         Bitboard bb = new Bitboard(Chessboard.getInitialBoard());
-        BitHeuristic bh = new BitHeuristic(9, bb);
+        BitHeuristic bh = new BitHeuristic(BitHeuristic.GREED_END, bb);
         bh.evaluate(bb, 0, null);
     }
 

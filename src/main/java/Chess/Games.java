@@ -58,7 +58,7 @@ public class Games
 				// The side's own mater looks for a mate first; the engine plays otherwise.
 				ArrayList<Move> moves=new TimedSearch().bestFirstSearch(cb, time[0], mater);
 				if(moves==null)
-					moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(0, 1, 0, 0), new ReinforcementLearning()));
+					moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(BitHeuristic.MATE, 1, 0, 0), new ReinforcementLearning()));
 				// A null result leaves z below lengthMax, so the side not on move is returned as
 				// the winner.
 				if(moves==null)
@@ -288,7 +288,7 @@ public class Games
 				ts.nodesReached=0;
 				
 				long time=System.currentTimeMillis();
-				BitHeuristic bf=new BitHeuristic(6, bb);
+				BitHeuristic bf=new BitHeuristic(BitHeuristic.MATE_GHOST, bb);
 				(new Astar()).bestFirstSearch(bb, 65000, false, bf, null);
 				long difference=System.currentTimeMillis()-time;
 				
@@ -349,18 +349,18 @@ public class Games
 		}
 		
 		ArrayList<BitHeuristic> heuristics=new ArrayList<BitHeuristic>();
-		heuristics.add(new BitHeuristic(0, 0));
-		heuristics.add(new BitHeuristic(0, 1));
-		heuristics.add(new BitHeuristic(0, 2));
-		heuristics.add(new BitHeuristic(0, 3));
-		heuristics.add(new BitHeuristic(4, 0));
-		heuristics.add(new BitHeuristic(5, 0));
-		heuristics.add(new BitHeuristic(6, 0));
-		heuristics.add(new BitHeuristic(8, 0));
-		heuristics.add(new BitHeuristic(4, 1));
-		heuristics.add(new BitHeuristic(5, 1));
-		heuristics.add(new BitHeuristic(6, 1));
-		heuristics.add(new BitHeuristic(7, 0));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE, 0));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE, 1));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE, 2));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE, 3));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_MANHATTAN, 0));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_SQUARES, 0));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_GHOST, 0));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_SQUARE_COVERING, 0));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_MANHATTAN, 1));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_SQUARES, 1));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_GHOST, 1));
+		heuristics.add(new BitHeuristic(BitHeuristic.MATE_BASELINE, 0));
 		
 		for(int h=0; h<heuristics.size(); h++)
 		{
@@ -471,7 +471,7 @@ public class Games
 		Chessboard cb=Chessboard.getInitialBoard();
 		cb.movesLeft=5;
 		
-		MonteCarlo.UCTSearch(new Bitboard(cb), new BitHeuristic(1, new Bitboard()), 1000);
+		MonteCarlo.UCTSearch(new Bitboard(cb), new BitHeuristic(BitHeuristic.GREED, new Bitboard()), 1000);
 	}
 	
 	public static void processResults()
@@ -582,7 +582,7 @@ public class Games
 		
 		System.out.println(b);
 
-		BitHeuristic bh=new BitHeuristic(5, b);
+		BitHeuristic bh=new BitHeuristic(BitHeuristic.MATE_SQUARES, b);
 		
 		long time=System.currentTimeMillis();
 		int times=1000000;
@@ -850,7 +850,7 @@ public class Games
 					if(foundAll)
 					{
 						Bitboard bb=new Bitboard(cb);
-						ArrayList<BitMove> mating=(new Astar()).bestFirstSearch(bb, 10000, false, new BitHeuristic(0, bb), null);
+						ArrayList<BitMove> mating=(new Astar()).bestFirstSearch(bb, 10000, false, new BitHeuristic(BitHeuristic.MATE, bb), null);
 						if(mating!=null)
 						{
 							if(programMate==-1)

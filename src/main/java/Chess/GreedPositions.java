@@ -32,7 +32,7 @@ public class GreedPositions {
 					Notebook n = new Notebook("neki");
 					Chessboard b = n.decipherFEN(line);
 					Bitboard bb = new Bitboard(b);
-					BitHeuristic bh = new BitHeuristic(1, bb);
+					BitHeuristic bh = new BitHeuristic(BitHeuristic.GREED, bb);
 					if(Rules.getPossibleMoves(b).size()>0){
 						ArrayList<BitMove> moves = new Astar().bestFirstSearch(bb, time, false, bh,null);
 						if(moves!=null){

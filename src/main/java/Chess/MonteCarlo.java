@@ -336,7 +336,7 @@ public class MonteCarlo {
 			int r = (int) (Math.random()*moves.size());
 			bb.makeMove(moves.get(r));
 		}
-		bh.setMode(1, bb);
+		bh.setMode(BitHeuristic.GREED, bb);
 		// Negated so that higher is better in node scores.
 		return -bh.evaluate(bb, bb.side, null)[0];
 	}

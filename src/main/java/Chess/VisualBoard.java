@@ -756,7 +756,7 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		matingThread = new Thread(new Runnable() {
 			public void run() {
 				Bitboard bb = new Bitboard(board);
-				BitHeuristic bh = new BitHeuristic(0, bb);
+				BitHeuristic bh = new BitHeuristic(BitHeuristic.MATE, bb);
 
 				ArrayList<BitMove> bitmoves = new Astar().bestFirstSearch(bb, time * 1000, false, bh, null);
 				ArrayList<Move> moves = BitMove.getMoves(bitmoves);
@@ -1068,7 +1068,7 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 
 		@Override
 		public void run() {
-			int mater = 0;
+			int mater = BitHeuristic.MATE;
 			int mode = 1;
 			int variation = 0;
 

@@ -241,8 +241,8 @@ public class BitHeuristic {
 
         int pawnsWhite = bb.promotionSquares(0);
         int pawnsBlack = bb.promotionSquares(1);
-        int pawnsPathLenW = (int)bb.pawnPathsLengthWhite(bb.movesTotal + 1);
-        int pawnsPathLenB = (int)bb.pawnPathsLengthBlack(bb.movesTotal + 1);
+        int pawnsPathLenW = bb.pawnPathsLengthWhite(bb.movesTotal + 1);
+        int pawnsPathLenB = bb.pawnPathsLengthBlack(bb.movesTotal + 1);
         // Masks bits 8–15 and 48–55. Each king counts 1 when on that band.
         int kingRankWhite = bb.popCount(bb.pieces[0][6] & 0xff00L);
         int kingRankBlack = bb.popCount(bb.pieces[1][6] & 0xff000000000000L);
@@ -319,9 +319,9 @@ public class BitHeuristic {
 
     public int pawnDistance(Bitboard bb, int side) {
         // Uses movesLeft, whereas heuristic passes movesTotal + 1.
-        int pawnDistance = (int)bb.pawnPathsLengthWhite(bb.movesLeft);
+        int pawnDistance = bb.pawnPathsLengthWhite(bb.movesLeft);
         if(side == 1) {
-            pawnDistance = (int)bb.pawnPathsLengthBlack(bb.movesLeft);
+            pawnDistance = bb.pawnPathsLengthBlack(bb.movesLeft);
         }
         return pawnDistance;
     }
@@ -448,10 +448,10 @@ public class BitHeuristic {
         int sideB = (side + 1) % 2;
         int king = bb.bitScanForward(bb.pieces[side][6]);
         int queens = bb.popCount(bb.pieces[side][5]);
-        int pawnDistance = (int)bb.pawnPathsLengthWhite(bb.movesLeft);
+        int pawnDistance = bb.pawnPathsLengthWhite(bb.movesLeft);
 
         if(side == 1) {
-            pawnDistance = (int)bb.pawnPathsLengthBlack(bb.movesLeft);
+            pawnDistance = bb.pawnPathsLengthBlack(bb.movesLeft);
         }
 
         int king_distance = 10;
@@ -545,7 +545,7 @@ public class BitHeuristic {
      */
     public void prepareQueenEnding(Bitboard bb) {
         boolean queen = bb.pieces[bb.side][5] != 0;
-        int count = (int)bb.popCount(bb.full);
+        int count = bb.popCount(bb.full);
 
         if(count == 3 && queen) {
             this.mode = QUEEN;
@@ -565,7 +565,7 @@ public class BitHeuristic {
             else if(king_y == 0 || king_y == 7) dir_x = 0;
 
             int queenIndex = (king_x + dir_x) * 8 + (king_y + dir_y) % 8;
-            this.queenSquare = (long)(1L << queenIndex);
+            this.queenSquare = 1L << queenIndex;
             // ring of eight squares around a centre square
             this.kingSquares = 0b1110000010100000111L;
             // The ring is centred on bit 9, so shifting by queenIndex - 9 centres it on the queen
@@ -580,8 +580,8 @@ public class BitHeuristic {
     public void prepareRookEnding(Bitboard bb) {
         int sideB = (bb.side + 1) % 2;
         boolean rook = bb.pieces[bb.side][4] != 0;
-        int pieces = (int)bb.popCount(bb.color[bb.side]) - (int)bb.popCount(bb.pieces[bb.side][1]);
-        int piecesB = (int)bb.popCount(bb.color[sideB]);
+        int pieces = bb.popCount(bb.color[bb.side]) - bb.popCount(bb.pieces[bb.side][1]);
+        int piecesB = bb.popCount(bb.color[sideB]);
 
         if(pieces <= 2 || piecesB != 1 || rook == false) return;
         this.mode = ROOK;
@@ -608,7 +608,7 @@ public class BitHeuristic {
         long rook = 1L << (rook_idx);
 
         int king = bb.bitScanForward(bb.pieces[bb.side][6]);
-        int king_square = (int)bb.bitScanForward(this.kingSquares);
+        int king_square = bb.bitScanForward(this.kingSquares);
 
         // Open ray
         long white = bb.color[bb.side] & ~rook;

@@ -32,7 +32,7 @@ public class Games
 			// The name starts with time[1]/1000 truncated, e.g. 2500 gives 2. substring(6,11)
 			// skips the six-character "Chess." prefix and keeps five letters of each class name,
 			// so a class name shorter than five letters throws and the game scores 0.
-			name=(int)(time[1]/1000.)+"_"+white.getClass().getName().substring(6,11)+"_"+black.getClass().getName().substring(6,11)+"_"+name;
+			name=time[1]/1000+"_"+white.getClass().getName().substring(6,11)+"_"+black.getClass().getName().substring(6,11)+"_"+name;
 			// The ./SimulatedGames directory must already exist, otherwise the game scores 0.
 			PrintWriter writer=new PrintWriter(new BufferedWriter(new FileWriter("./SimulatedGames/"+name)));
 			

@@ -175,7 +175,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                     // per rank before row 6. For example, a white pawn on row 5 earns 4 * 0.4 =
                     // 1.6.
                     value.pawnExtraValue += (i - 1) * pawnPromotionValue;
-                    whitePromotes = whitePromotes || canPromote(board.board, i, j, Chessboard.WHITE, (int) (8 - 1));
+                    whitePromotes = whitePromotes || canPromote(board.board, i, j, Chessboard.WHITE, 8 - 1);
                     break;
                 case Chessboard.KNIGHT:
                     value.pieceValue += knightValue;
@@ -198,7 +198,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
                 case Chessboard.PAWN_B:
                     value.pieceValue -= pawnValue;
                     value.pawnExtraValue -= (6 - i) * pawnPromotionValue;
-                    blackPromotes = blackPromotes || canPromote(board.board, i, j, Chessboard.BLACK, (int) (8 - 1));
+                    blackPromotes = blackPromotes || canPromote(board.board, i, j, Chessboard.BLACK, 8 - 1);
                     break;
                 case Chessboard.KNIGHT_B:
                     value.pieceValue -= knightValue;

@@ -34,9 +34,9 @@ public class OpeningBook {
 				for(int i=3;i<tokens.length;i++){
 					String[] sub=tokens[i].split("-");
 					int from_x=Integer.valueOf(sub[0].substring(1,2))-1;
-					int from_y=Integer.valueOf(Chessboard.transformLetter(sub[0].charAt(0)));
+					int from_y=Chessboard.transformLetter(sub[0].charAt(0));
 					int to_x=Integer.valueOf(sub[1].substring(1,2))-1;
-					int to_y=Integer.valueOf(Chessboard.transformLetter(sub[1].charAt(0)));
+					int to_y=Chessboard.transformLetter(sub[1].charAt(0));
 					Move m=new Move(from_x,from_y,to_x,to_y,0,0);
 					moves.add(m);
 				}

@@ -22,7 +22,7 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
 
             for(int i=7; i>=0; i--){
                 for(int j=0; j<8; j++){
-                    if((int)board.board[i][j] == Chessboard.KING*side*-1) {
+                    if(board.board[i][j] == Chessboard.KING*side*-1) {
                         king_x=i;
                         king_y=j;
                     }
@@ -34,7 +34,7 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
 
             for(int i=7; i>=0; i--){
                 for(int j=0; j<8; j++){
-                    if((int)board.board[i][j] == Chessboard.PAWN*side) {
+                    if(board.board[i][j] == Chessboard.PAWN*side) {
                         int destiny = 7;
                         if(side==Chessboard.BLACK)
                             destiny = 0;
@@ -45,16 +45,16 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
                         pawnDistance = Math.min(distanceP, pawnDistance);
                     }
 
-                    if((int)board.board[i][j] == Chessboard.QUEEN*side) {
+                    if(board.board[i][j] == Chessboard.QUEEN*side) {
                         queens++;
                     }
 
-                    if((int)board.board[i][j] == Chessboard.KING*side*-1) {
+                    if(board.board[i][j] == Chessboard.KING*side*-1) {
                         king_x=i;
                         king_y=j;
                     }
 
-                    if((int)board.board[i][j] == Chessboard.KING*side) {
+                    if(board.board[i][j] == Chessboard.KING*side) {
                         kingMy_x=i;
                         kingMy_y=j;
                     }
@@ -73,15 +73,15 @@ class WeighedManhattenHeuristic extends HeuristicInterface{
             // enemy king.
             for(int i=7; i>=0; i--){
                 for(int j=0; j<8; j++){
-                    if((int)board.board[i][j] == Chessboard.ROOK*side)
+                    if(board.board[i][j] == Chessboard.ROOK*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == Chessboard.KING*side)
+                    if(board.board[i][j] == Chessboard.KING*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == Chessboard.BISHOP*side)
+                    if(board.board[i][j] == Chessboard.BISHOP*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == Chessboard.QUEEN*side)
+                    if(board.board[i][j] == Chessboard.QUEEN*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
-                    if((int)board.board[i][j] == Chessboard.KNIGHT*side)
+                    if(board.board[i][j] == Chessboard.KNIGHT*side)
                         distance+=1*(Math.abs(i-king_x)+Math.abs(j-king_y));
                 }
             }

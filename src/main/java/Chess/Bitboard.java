@@ -1360,7 +1360,6 @@ public class Bitboard implements Comparable<Bitboard>{
         int distance = 15;
         int steps;
 
-        //phase 1
         long target = pieces[color][5];
         long from = queenAttacks(x);
         steps = 0;
@@ -1371,7 +1370,6 @@ public class Bitboard implements Comparable<Bitboard>{
         }
         distance = Math.min(distance, steps);
 
-        //phase 2
         target = pieces[color][4];
         from = rookAttacks(x);
         steps = 0;
@@ -1382,7 +1380,6 @@ public class Bitboard implements Comparable<Bitboard>{
         }
         distance = Math.min(distance, steps);
 
-        //phase 3
         target = pieces[color][3];
         from = bishopAttacks(x);
         steps = 0;
@@ -1393,7 +1390,6 @@ public class Bitboard implements Comparable<Bitboard>{
         }
         distance = Math.min(distance, steps);
 
-        //phase 4
         target = pieces[color][6];
         from = kingAttacks(x);
         steps = 0;
@@ -1404,7 +1400,6 @@ public class Bitboard implements Comparable<Bitboard>{
         }
         distance = Math.min(distance, steps);
 
-        //phase 5
         target = pieces[color][2];
         from = knightAttacks(x);
         steps = 0;
@@ -1415,7 +1410,6 @@ public class Bitboard implements Comparable<Bitboard>{
         }
         distance = Math.min(distance, steps);
 
-        //phase 6
         target = pieces[color][1];
         // Pawns use the other colour's pattern because the search traces backward from x.
         long[] pfrom = pawnAttacks(x, (color+1)%2);

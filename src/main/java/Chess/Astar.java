@@ -202,7 +202,6 @@ public class Astar {
             while (true) {
                 rb = queue.poll();
                 movesExpanded++;
-                int i = movesExpanded % 100000;
                 // Thread.interrupted clears the thread's interrupt flag, so terminated keeps the
                 // stop visible to later checks and callers.
                 if (Thread.interrupted() || terminated) {
@@ -228,8 +227,7 @@ public class Astar {
                                 maxPriority = nrb.rank[0];
                             }
                             // once the queue is full, only boards better than the worst seen are kept
-                            if (queue.size() >= 500000 && nrb.rank[0] >= maxPriority) {
-                            } else
+                            if (queue.size() < 500000 || nrb.rank[0] < maxPriority)
                                 queue.add(nrb);
 
                             nrb.board.score = -rank[0];
@@ -528,8 +526,7 @@ public class Astar {
                         // A candidate failing the test ends this level with an empty list, which
                         // the caller scores as 0.
                         b.score=1000;
-                        ArrayList<Bitboard> result = new ArrayList<>();
-                        return result;
+                        return new ArrayList<>();
                     }
                 }
                 Collections.sort(checked);

@@ -400,9 +400,7 @@ public class BitHeuristic {
         long around = target | bb.nortOne(target) | bb.soutOne(target) | bb.eastOne(target) | bb.westOne(target) |
                           bb.noWeOne(target) | bb.noEaOne(target) | bb.soWeOne(target) | bb.soEaOne(target);
 
-        int distance = bb.getGhostDistance(side, around);
-
-        return distance;
+        return bb.getGhostDistance(side, around);
     }
 
     public int manhattanDistance(Bitboard bb, int side) {

@@ -150,10 +150,6 @@ public class GUI extends JPanel implements ActionListener {
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
-				String FEN = fen.getText();
-				if(FEN.split(" ").length>0)
-				{
-				}
 				decipherFEN();
 			}
 		});
@@ -164,10 +160,6 @@ public class GUI extends JPanel implements ActionListener {
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
-				String FEN = fen.getText();
-				if(FEN.split(" ").length>0)
-				{
-				}
 				decipherFEN();
 				board.playGame();
 			}
@@ -359,8 +351,7 @@ public class GUI extends JPanel implements ActionListener {
 	public int getMovesLeft()
 	{
 		try{
-			int depth = Integer.valueOf(moves.getText());
-			return depth;
+			return Integer.valueOf(moves.getText());
 		}
 		catch(Exception e)
 		{
@@ -382,8 +373,7 @@ public class GUI extends JPanel implements ActionListener {
 	public int getSearchDepth()
 	{
 		try{
-			int depth = Integer.valueOf(searchingDepth.getText());
-			return depth*1000;
+			return Integer.valueOf(searchingDepth.getText())*1000;
 		}
 		catch(Exception e)
 		{
@@ -395,8 +385,7 @@ public class GUI extends JPanel implements ActionListener {
 	public int getMateDepth()
 	{
 		try{
-			int depth = Integer.valueOf(matingDepth.getText());
-			return depth;
+			return Integer.valueOf(matingDepth.getText());
 		}
 		catch(Exception e)
 		{

@@ -329,8 +329,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	 */
 	public int getMovesLeft(){
 		try{
-			int depth = Integer.valueOf(moves.getText());
-			return depth;
+			return Integer.valueOf(moves.getText());
 		}
 		catch(Exception e){
 			moves.setText("1");
@@ -399,8 +398,7 @@ public class GUISimple extends JPanel implements ActionListener{
 	 */
 	public int getMateDepth(){
 		try{
-			int depth = Integer.valueOf(matingDepth.getText());
-			return depth;
+			return Integer.valueOf(matingDepth.getText());
 		}
 		catch(Exception e){
 			matingDepth.setText("10000");

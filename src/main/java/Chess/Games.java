@@ -37,14 +37,13 @@ public class Games
 			PrintWriter writer=new PrintWriter(new BufferedWriter(new FileWriter("./SimulatedGames/"+name)));
 			
 			int z=0;
-			for(; z<lengthMax; z+=1)
+			for(; z<lengthMax; z++)
 			{
 				cb.movesLeft=moveNumber;
 				cb.movesCalculated=0;
 				
 				writer.println(nb1.cipherFEN(cb));
 				
-				Heuristic.getGenericHeuristic();
 				HeuristicInterface mater=white;
 				Notebook noter=nb1;
 				if(cb.color==Chessboard.BLACK)
@@ -58,7 +57,7 @@ public class Games
 				// The side's own mater looks for a mate first; the engine plays otherwise.
 				ArrayList<Move> moves=new TimedSearch().bestFirstSearch(cb, time[0], mater);
 				if(moves==null)
-					moves=BitMove.getMoves((new Astar()).mateBeforeGreed(new Bitboard(cb), time, null, new Settings(BitHeuristic.MATE, 1, 0, 0), new ReinforcementLearning()));
+					moves=BitMove.getMoves(new Astar().mateBeforeGreed(new Bitboard(cb), time, null, new Settings(BitHeuristic.MATE, 1, 0, 0), new ReinforcementLearning()));
 				// A null result leaves z below lengthMax, so the side not on move is returned as
 				// the winner.
 				if(moves==null)
@@ -267,13 +266,11 @@ public class Games
 		int[][] counts=new int[10][70];
 		Notebook n=new Notebook();
 		
-		int[] accumulator=null;
 		for(int i=0; i<=8; i++)
 		{
 			int index=0;
 			long times=0, max=0;
 			float explored=0;
-			accumulator=new int[9];
 			
 			for(String FEN : mates[i].keySet())
 			{
@@ -289,7 +286,7 @@ public class Games
 				
 				long time=System.currentTimeMillis();
 				BitHeuristic bf=new BitHeuristic(BitHeuristic.MATE_GHOST, bb);
-				(new Astar()).bestFirstSearch(bb, 65000, false, bf, null);
+				new Astar().bestFirstSearch(bb, 65000, false, bf, null);
 				long difference=System.currentTimeMillis()-time;
 				
 				int t=(int)(difference/1000L);
@@ -390,7 +387,7 @@ public class Games
 						// The same heuristic object serves every position, so it is updated with
 						// each board before its search.
 						bf.update(bb);
-						(new Astar()).bestFirstSearch(bb, 65000, false, bf, null);
+						new Astar().bestFirstSearch(bb, 65000, false, bf, null);
 						long difference=System.currentTimeMillis()-time;
 						
 						int t=(int)(difference/1000L);
@@ -593,7 +590,7 @@ public class Games
 		
 		time=System.currentTimeMillis();
 		
-		ArrayList<BitMove> moves=(new Astar()).bestFirstSearch(b, 40000, true, bh, null);
+		ArrayList<BitMove> moves=new Astar().bestFirstSearch(b, 40000, true, bh, null);
 		System.out.println("Time: "+(int)(System.currentTimeMillis()-time));
 		
 		if(moves!=null)
@@ -716,7 +713,7 @@ public class Games
 								for(int j=0; j<lines.size(); j++)
 									System.out.println(lines.get(j));
 							}
-							System.out.println(games+" "+invalidgames+" "+matesMissed+" "+notesMissed+" "+(programMissed));
+							System.out.println(games+" "+invalidgames+" "+matesMissed+" "+notesMissed+" "+programMissed);
 						}
 						cb=Chessboard.getInitialBoard();
 						cb.movesLeft=1;
@@ -850,7 +847,7 @@ public class Games
 					if(foundAll)
 					{
 						Bitboard bb=new Bitboard(cb);
-						ArrayList<BitMove> mating=(new Astar()).bestFirstSearch(bb, 10000, false, new BitHeuristic(BitHeuristic.MATE, bb), null);
+						ArrayList<BitMove> mating=new Astar().bestFirstSearch(bb, 10000, false, new BitHeuristic(BitHeuristic.MATE, bb), null);
 						if(mating!=null)
 						{
 							if(programMate==-1)

@@ -21,7 +21,7 @@ public class GreedPositions {
 		
 		try {
 			for(int l=4; l<=10; l++){
-				BufferedReader reader = new BufferedReader(new FileReader(new StringBuilder("./GreedBoards/greed").append(l).toString()));
+				BufferedReader reader = new BufferedReader(new FileReader("./GreedBoards/greed"+l));
 				String line = reader.readLine();
 				int i = 1;
 				int time = 500, greed = 0;
@@ -67,7 +67,7 @@ public class GreedPositions {
 			// Index move-4 maps move numbers 4 to 12 onto the nine writers.
 			PrintWriter[] writers = new PrintWriter[9];
 			for(int i=4; i<=12; i++){
-				writers[i-4] = new PrintWriter(new File(new StringBuilder("./GreedBoards/greed").append(i).toString()));
+				writers[i-4] = new PrintWriter(new File("./GreedBoards/greed"+i));
 			}
 			
 			while(required>0){

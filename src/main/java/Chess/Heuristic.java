@@ -33,8 +33,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
     public static Heuristic getGenericHeuristic() {
         // Material 1, 3, 3, 5, 9. King space 0.3, move count 0.1, notebook 15. Mater and
         // counter-mater on, look-ahead off.
-        Heuristic h = new Heuristic(1, 3, 3, 5, 9, 0.3, 0.1, 15, true, true, false);
-        return h;
+        return new Heuristic(1, 3, 3, 5, 9, 0.3, 0.1, 15, true, true, false);
     }
 
     public int[] evaluate(Chessboard board, int side, ArrayList<Square> pinned, int movesLeft, int movesOriginal, float part, Notebook n) {
@@ -305,7 +304,7 @@ public class Heuristic extends HeuristicInterface implements Comparable<Heuristi
         }
 
         value.getTotal(board.color);
-        return (value);
+        return value;
     }
 
     /**

@@ -33,7 +33,7 @@ public class TimedSearch {
 		for (Move move : moves) {
 			int piece = state.board[move.to_x][move.to_y];
 			state.makeMove(move);
-			move.score = new Result(h.getHeuristic(state, n), new ArrayList<Move>()).log.total;
+			move.score = h.getHeuristic(state, n).total;
 			state.reverseMove(move, piece);
 		}
 		// Moves are ordered by their one-ply heuristic score, so the limit keeps only the first
@@ -349,7 +349,7 @@ public class TimedSearch {
 				for (Move move : moves) {
 					int piece = unfinished.board.board[move.to_x][move.to_y];
 					unfinished.board.makeMove(move);
-					move.score = new Result(heuristic.getHeuristic(unfinished.board, n), new ArrayList<Move>()).log.total;
+					move.score = heuristic.getHeuristic(unfinished.board, n).total;
 					unfinished.board.reverseMove(move, piece);
 				}
 				Collections.sort(moves);
@@ -404,16 +404,14 @@ public class TimedSearch {
 				tries++;
 			}	
 		}
-		{
-			// Counts candidates rejected because a mate against them was found.
-			matesPrevented = count;
-			if (found) {
-				moves = new ArrayList<>();
-				for (int i = currentHistory; i < b.gameHistory.size(); i++) {
-					moves.add(b.gameHistory.get(i));
-				}
-			} 
-		}
+		// Counts candidates rejected because a mate against them was found.
+		matesPrevented = count;
+		if (found) {
+			moves = new ArrayList<>();
+			for (int i = currentHistory; i < b.gameHistory.size(); i++) {
+				moves.add(b.gameHistory.get(i));
+			}
+		} 
 		return moves;
 	}
 	
@@ -597,8 +595,7 @@ public class TimedSearch {
 			return monteExpansion(m);
 		}
 		else {
-			double score = Heuristic.getGenericHeuristic().getHeuristic(ml.board, null).total;
-			return score;
+			return Heuristic.getGenericHeuristic().getHeuristic(ml.board, null).total;
 		}
 	}
 	

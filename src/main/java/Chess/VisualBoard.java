@@ -705,8 +705,6 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 	}
 
 	public void changeTurn() {
-		notebook.getPosition(board);
-
 		bitboard.nextTurn();
 		repaint();
 
@@ -725,7 +723,6 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		lastMovesString = new ArrayList<String>();
 
 		gui.historyUpdate();
-		gui.cipherFEN(board);
 		logFEN.addLabel(gui.cipherFEN(board));
 		logFEN.addLabel("------------------------------------------");
 
@@ -880,7 +877,7 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 
 		// count == 2 leaves only the two kings. `queen` counts both queens and pawns, so three
 		// pieces with neither also count as a draw.
-		if (count == 2 || (queen == 0 && count == 3) || board.movesLeft > 25 || (force)) {
+		if (count == 2 || (queen == 0 && count == 3) || board.movesLeft > 25 || force) {
 			gui.updateProgress("Draw");
 			notebook.updateHistory(0);
 			notebook.savePositions();

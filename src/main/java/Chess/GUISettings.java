@@ -28,8 +28,8 @@ public class GUISettings extends JPanel{
 	JRadioButton blackNone;
 	ButtonGroup blackTime;
 	ButtonGroup whiteTime;
-	private JTextField searchingDepth;
-	private JTextField searchingDepthB;
+	private JTextField whiteTimeField;
+	private JTextField blackTimeField;
 
 	/**
 	 * i selects the side: 1 is White, -1 is Black, and any other value returns "". The result is
@@ -62,14 +62,14 @@ public class GUISettings extends JPanel{
 	 */
 	public GUISettings(){
 		
-		ActionListener aSettings = new ActionListener() {
+		ActionListener controlListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				updateControls();
 			}
 		};
 		
-		ActionListener bSettings = new ActionListener() {
+		ActionListener timeListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				updateTime();
@@ -103,10 +103,10 @@ public class GUISettings extends JPanel{
 		add(both);
 		add(none);
 		
-		white.addActionListener(aSettings);
-		black.addActionListener(aSettings);
-		both.addActionListener(aSettings);
-		none.addActionListener(aSettings);
+		white.addActionListener(controlListener);
+		black.addActionListener(controlListener);
+		both.addActionListener(controlListener);
+		none.addActionListener(controlListener);
 		
 		add(new JLabel("                          "));
 		// This local label hides the white radio-button field for the rest of the constructor;
@@ -123,13 +123,13 @@ public class GUISettings extends JPanel{
 		whiteAmmount.setText("Time: ");
 		add(whiteAmmount);
 		
-		searchingDepth = new JTextField(5);
-		add(searchingDepth);		
-		searchingDepth.setText("00:30");
+		whiteTimeField = new JTextField(5);
+		add(whiteTimeField);		
+		whiteTimeField.setText("00:30");
 		
 		// A JTextField fires its action only on Enter, so editing the text alone does not trigger
 		// updateTime.
-		searchingDepth.addActionListener(bSettings);
+		whiteTimeField.addActionListener(timeListener);
 		
 		add(new JLabel("                 "));	
 		whiteTurn = new JRadioButton("Per turn");
@@ -146,9 +146,9 @@ public class GUISettings extends JPanel{
 		add(whiteGame);
 		add(whiteNone);
 		
-		whiteTurn.addActionListener(bSettings);
-		whiteGame.addActionListener(bSettings);
-		whiteNone.addActionListener(bSettings);
+		whiteTurn.addActionListener(timeListener);
+		whiteGame.addActionListener(timeListener);
+		whiteNone.addActionListener(timeListener);
 		
 		add(new JLabel("                          "));			
 		
@@ -166,11 +166,11 @@ public class GUISettings extends JPanel{
 		blackAmmount.setText("Time: ");
 		add(blackAmmount);
 		
-		searchingDepthB = new JTextField(5);
-		add(searchingDepthB);		
-		searchingDepthB.setText("00:30");
+		blackTimeField = new JTextField(5);
+		add(blackTimeField);		
+		blackTimeField.setText("00:30");
 		
-		searchingDepthB.addActionListener(bSettings);
+		blackTimeField.addActionListener(timeListener);
 		
 		add(new JLabel("                 "));	
 		
@@ -189,9 +189,9 @@ public class GUISettings extends JPanel{
 		add(blackGame);
 		add(blackNone);
 		
-		blackTurn.addActionListener(bSettings);
-		blackGame.addActionListener(bSettings);
-		blackNone.addActionListener(bSettings);
+		blackTurn.addActionListener(timeListener);
+		blackGame.addActionListener(timeListener);
+		blackNone.addActionListener(timeListener);
 	
 	}
 	
@@ -215,7 +215,7 @@ public class GUISettings extends JPanel{
 				return "/";
 			}
 			else {
-				return searchingDepth.getText();
+				return whiteTimeField.getText();
 			}
 		}
 		else {
@@ -223,7 +223,7 @@ public class GUISettings extends JPanel{
 				return "/";
 			}
 			else {
-				return searchingDepthB.getText();
+				return blackTimeField.getText();
 			}
 		}
 	}

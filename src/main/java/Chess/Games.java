@@ -433,34 +433,34 @@ public class Games
 	
 	public static void userGame()
 	{
-		Okno o4=new Okno("",400,80,980,700);
-		Panel lee=new Panel();
-		o4.add(lee);
-		o4.setVisible(true);
+		Okno window=new Okno("",400,80,980,700);
+		Panel panel=new Panel();
+		window.add(panel);
+		window.setVisible(true);
 	}
 	
 	public static void mateSetGUI()
 	{
 		MateSetMaker m=new MateSetMaker();
-		Okno o3=new Okno("",500,80,750,300);
-		o3.add(m);
-		o3.setVisible(true);
+		Okno window=new Okno("",500,80,750,300);
+		window.add(m);
+		window.setVisible(true);
 	}
 	
 	public static void mateSetTester()
 	{
 		MateSetTester m=new MateSetTester();
-		Okno o3=new Okno("",500,80,400,150);
-		o3.add(m);
-		o3.setVisible(true);
+		Okno window=new Okno("",500,80,400,150);
+		window.add(m);
+		window.setVisible(true);
 	}
 	
 	public static void mateGameTester()
 	{
 		MateGameTester m=new MateGameTester();
-		Okno o3=new Okno("",500,80,400,150);
-		o3.add(m);
-		o3.setVisible(true);
+		Okno window=new Okno("",500,80,400,150);
+		window.add(m);
+		window.setVisible(true);
 	}
 	
 	public static void monteTester()

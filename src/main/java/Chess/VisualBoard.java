@@ -997,11 +997,11 @@ public class VisualBoard extends JPanel implements MouseListener, MouseMotionLis
 		displayStats(stats, board.color);
 
 		if (stats != null) {
-			for (Move movee : stats.moves) {
-				movee.board = board;
-				lastMovesString.add(movee.toString());
-				bitboard.makeMove(BitMove.getBitMove(movee, board));
-				board.makeMove(movee);
+			for (Move move : stats.moves) {
+				move.board = board;
+				lastMovesString.add(move.toString());
+				bitboard.makeMove(BitMove.getBitMove(move, board));
+				board.makeMove(move);
 			}
 			lastMoves = stats.moves;
 

@@ -77,12 +77,12 @@ public class KnightPath {
 		int p3=-1;
 		// Memo key is target position and jump length; from pos 119 with k 120 the first key is
 		// "239-120".
-		if(paths.containsKey((pos+k)+"-"+(k))){
-			p1=paths.get((pos+k)+"-"+(k));
+		if(paths.containsKey((pos+k)+"-"+k)){
+			p1=paths.get((pos+k)+"-"+k);
 		}
 		else{
 			p1=lokvanji(pos+k,k,listi);
-			paths.put((pos+k)+"-"+(k),p1);
+			paths.put((pos+k)+"-"+k,p1);
 		}
 		if(paths.containsKey((pos+k+1)+"-"+(k+1))){ 			
 			p2=paths.get((pos+k+1)+"-"+(k+1));
@@ -101,6 +101,6 @@ public class KnightPath {
 			}
 		}
 		// p3 stays -1 when k<2; adds this cell's value to the best continuation.
-		return listi[pos]+Math.max((p1),Math.max((p2),(p3)));
+		return listi[pos]+Math.max(p1,Math.max(p2,p3));
 	}
 }
